@@ -1,0 +1,6 @@
+package com.draveza.android.dc;
+
+public final class R {
+    private R() {
+    }
+}
