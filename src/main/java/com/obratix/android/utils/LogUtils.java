@@ -1,4 +1,4 @@
-package com.obratix.android.dc.utils;
+package com.obratix.android.utils;
 
 import android.util.Log;
 
@@ -78,6 +78,15 @@ public class LogUtils {
 
         if(DEBUG){
             exception.printStackTrace();
+        }
+    }
+
+    public static void printThrowableStackTrace(Throwable throwable) {
+        if (throwable == null)
+            return;
+
+        if(DEBUG){
+            throwable.printStackTrace();
         }
     }
 }
