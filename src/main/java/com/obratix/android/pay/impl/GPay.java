@@ -391,7 +391,7 @@ public class GPay implements PurchasesUpdatedListener,IFgoGamePay {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                DialogUtil.dismiss();
+                DialogUtil.dismissDialog();
                 if (result) {
                     if (purchase.getAccountIdentifiers() != null) {
                         CollectApi collectApi = new CollectApi(mContext);
