@@ -1,0 +1,21 @@
+package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.login.LoginManager;
+
+/** Stand-in for the Facebook Android SDK (not on the build path): see com.facebook.login.LoginManager. */
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return LoginManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
+                }
+            };
+        }
+    }
+}
