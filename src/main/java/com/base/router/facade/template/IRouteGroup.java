@@ -1,0 +1,9 @@
+package com.base.router.facade.template;
+
+import com.base.annotation.model.RouteMeta;
+
+import java.util.Map;
+
+public interface IRouteGroup {
+    void loadInto(Map<String, RouteMeta> atlas);
+}
