@@ -16,6 +16,7 @@ import android.util.TypedValue;
 import com.obratix.android.activity.LicenseAgreementActivity;
 import com.obratix.android.api.BSAuthApiConifg;
 import com.obratix.android.dynamic.IUtils;
+import com.obratix.android.login.LoginConstant;
 import com.obratix.android.model.TouristUserModel;
 import com.obratix.android.model.TouristUserParceable;
 import com.obratix.android.model.UserModel;
@@ -452,7 +453,7 @@ public class Utils implements IUtils {
     }
 
     /**
-     * Only ids 2211, 2212 and 2213 have a stored key. Any other id reads 0 and returns false.
+     * Only ids 2211, 2212, 2213 and 2215 have a stored key. Any other id reads 0 and returns false.
      */
     public static boolean checkAgreeLicense(Context context, int idAgree) {
         SharedPreferences preferences = context.getSharedPreferences("obratix_state_agree_license", Context.MODE_PRIVATE);
@@ -463,6 +464,8 @@ public class Utils implements IUtils {
             keyValue = preferences.getInt("obratix_facebook_state_agree_license", 0);
         } else if (idAgree == 2212) {
             keyValue = preferences.getInt("obratix_google_state_agree_license", 0);
+        } else if (idAgree == 2215) {
+            keyValue = preferences.getInt(LoginConstant.SP_APPLE_STATE_AGREE_LICENSE, 0);
         }
         if (keyValue == 1) {
             return true;
@@ -490,6 +493,8 @@ public class Utils implements IUtils {
             editor.putInt("obratix_facebook_state_agree_license", 1).commit();
         } else if (idAgree == 2212) {
             editor.putInt("obratix_google_state_agree_license", 1).commit();
+        } else if (idAgree == 2215) {
+            editor.putInt(LoginConstant.SP_APPLE_STATE_AGREE_LICENSE, 1).commit();
         } else if (idAgree == 2214) {
             return false;
         }
