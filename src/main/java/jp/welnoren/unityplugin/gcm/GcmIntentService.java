@@ -107,9 +107,9 @@ public class GcmIntentService extends IntentService {
         nextIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         if(activity != null) {
-            contentIntent = PendingIntent.getActivity(activity, id, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(activity, id, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }else{
-            contentIntent = PendingIntent.getActivity(this, id, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(this, id, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         int icon = 0;
         PackageManager pm = this.getPackageManager();
