@@ -122,8 +122,8 @@ public abstract class CheckedThread extends Thread {
         }
         userinfo.access_token = aAuth.mAccessKey;
         userinfo.refresh_token = aAuth.mAccessKey;
-        userinfo.expire_in = aAuth.mExpires;
-        userinfo.long_expire_in = aAuth.mLongExpires;
+        userinfo.expire_in = Long.valueOf(aAuth.mExpires);
+        userinfo.long_expire_in = Long.valueOf(aAuth.mLongExpires);
         userinfo.avatar = aAuth.mAvatar;
         userinfo.s_avatar = aAuth.mBig_Avatar;
         userinfo.last_login_time = BSAuthApiConifg.getSystemTime();
