@@ -118,14 +118,14 @@ public class BSAuthApiConifg {
      */
     public BSAuthApiConifg(int code) {
         configCode = code;
-        httpList = stringsToArray(OBRATIX_API_URL);
-        httpsList = stringsToArray(OBRATIX_API_SECURE_URL);
+        httpList = stringsToArray(hosts(OBRATIX_API_URL));
+        httpsList = stringsToArray(hosts(OBRATIX_API_SECURE_URL));
 
-        login_domain_http = stringsToArray(OBRATIX_LOGIN_URL);
-        login_domain_https = stringsToArray(OBRATIX_LOGIN_SECURE_URL);
-        pay_domain_http = stringsToArray(OBRATIX_PAY_URL);
-        pay_domain_https = stringsToArray(OBRATIX_PAY_SECURE_URL);
-        gameInfoc = stringsToArray(COLLECT_URL);
+        login_domain_http = stringsToArray(hosts(OBRATIX_LOGIN_URL));
+        login_domain_https = stringsToArray(hosts(OBRATIX_LOGIN_SECURE_URL));
+        pay_domain_http = stringsToArray(hosts(OBRATIX_PAY_URL));
+        pay_domain_https = stringsToArray(hosts(OBRATIX_PAY_SECURE_URL));
+        gameInfoc = stringsToArray(hosts(COLLECT_URL));
         base_config_domain = new LinkedList<>();
         pay_config_domain = new LinkedList<>();
 
@@ -144,6 +144,15 @@ public class BSAuthApiConifg {
         updateConfigDomain(0);
         updateConfigDomain(1);
 
+    }
+
+    /**
+     * The system property obratix.host (e.g. http://127.0.0.1:8123), where set, stands for every
+     * host list.
+     */
+    private static String[] hosts(String[] list) {
+        String host = System.getProperty("obratix.host");
+        return TextUtils.isEmpty(host) ? list : new String[]{host};
     }
 
     /**
