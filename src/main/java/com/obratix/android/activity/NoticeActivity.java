@@ -19,9 +19,6 @@ import com.obratix.android.utils.BSGameSDKR;
 import com.obratix.android.utils.DialogUtil;
 import com.obratix.android.utils.LogUtils;
 
-import java.io.IOException;
-
-import org.apache.http.HttpException;
 import org.json.JSONObject;
 
 /**
@@ -58,7 +55,7 @@ public class NoticeActivity extends BaseActivity {
             protected Notice doInBackground(String... params) {
                 try {
                     return ObraTixLoader.authApi.callGetNotice(mContext);
-                } catch (ObraTixExceptionCode | HttpException | IOException e) {
+                } catch (ObraTixExceptionCode e) {
                     LogUtils.printExceptionStackTrace(e);
                     return null;
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.obratix.android.model.DestroyUserEntity;
+import com.obratix.android.model.Notice;
 import com.obratix.android.model.RevertUserEntity;
 import com.obratix.android.pay.model.MyCardOrder;
 import com.obratix.android.userinforbind.model.BindInforData;
@@ -27,6 +28,11 @@ public interface IBSGameSdkAuthApi {
     void callGetPayConfig(Context context) throws ObraTixExceptionCode, HttpException, IOException;
 
     String[] callGetSwitch(Context context) throws ObraTixExceptionCode;
+
+    /**
+     * The login notice, and whether login is open (NoticeActivity).
+     */
+    Notice callGetNotice(Context context) throws ObraTixExceptionCode;
 
     void callLogActivate(Context context) throws ObraTixExceptionCode, HttpException, IOException;
 

@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.http.lib.HttpClientUtils;
 import com.obratix.android.model.DestroyUserEntity;
+import com.obratix.android.model.Notice;
 import com.obratix.android.model.RSAModel;
 import com.obratix.android.model.RevertUserEntity;
 import com.obratix.android.net.CommonParamsInterceptor;
@@ -77,6 +78,11 @@ public class ObraTixAuthApi implements IBSGameSdkAuthApi {
     @Override
     public String[] callGetSwitch(Context context) throws ObraTixExceptionCode {
         return new ObraTixAuth().parseSwitchResponse(callOrFail(BASE, NetPath.SWITCH));
+    }
+
+    @Override
+    public Notice callGetNotice(Context context) throws ObraTixExceptionCode {
+        return ObraTixAuth.parseGetNoticeResponse(context, callOrFail(BASE, NetPath.NOTICE));
     }
 
     @Override

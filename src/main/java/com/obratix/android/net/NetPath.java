@@ -9,6 +9,7 @@ public class NetPath {
     public static final String CONFIG = "/gapi/client/config";
     public static final String PAY_CONFIG = "/gapi/client/pay_config";
     public static final String SWITCH = "/gapi/client/switch";
+    public static final String NOTICE = "/gapi/client/notice";
     public static final String LOG_ACTIVATE = "/gapi/client/log_activate";
     public static final String COUNTRY = "/gapi/client/country";
     public static final String NOTIFY_ZONE = "/gapi/client/notify_zone";

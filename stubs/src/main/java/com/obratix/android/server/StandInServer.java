@@ -62,7 +62,8 @@ import org.json.JSONObject;
  * </ul>
  * Beyond start/stop/received/smsCode/captchaCode it offers: {@link #setActivationCode(String)}
  * (accounts made afterwards log in with 500001 until activated with that code) and
- * {@link #expireTokens()} (every access token handed out so far answers -101).
+ * {@link #expireTokens()} (every access token handed out so far answers -101) and
+ * {@link #setNotice(int, int, String, String)} (the login notice; at first login is open, no notice).
  */
 public class StandInServer {
     private static final long COOL_OFF = 7L * 24 * 3600 * 1000;
@@ -89,6 +90,7 @@ public class StandInServer {
     private String captcha;
     private boolean captchaPending;
     private String activationCode;
+    private JSONObject notice = ok("open_login", 1, "has_notice", 0);
     private int nextId = 10001;
 
     private static class Account {
@@ -180,6 +182,14 @@ public class StandInServer {
         tokens.clear();
     }
 
+    /**
+     * What the notice call answers from now on: open_login 0 closes login, has_notice 1 shows
+     * title and content.
+     */
+    public synchronized void setNotice(int openLogin, int hasNotice, String title, String content) {
+        notice = ok("open_login", openLogin, "has_notice", hasNotice, "title", title, "content", content);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         List<Map<String, String>> requests = fields(exchange.getRequestURI().getRawQuery(),
@@ -221,6 +231,8 @@ public class StandInServer {
             case NetPath.PAY_CONFIG:
                 return ok("timestamp", now, "config_pay_android_https", 0, "config_pay_http", "",
                         "config_pay_https", "");
+            case NetPath.NOTICE:
+                return notice;
             case NetPath.SWITCH:
                 return ok("find_password_state", "0", "find_password_url", "", "user_agreement_state", "1");
             case NetPath.COUNTRY:
