@@ -1,0 +1,140 @@
+package com.obratix.android;
+
+import static com.obratix.android.GameTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.obratix.android.activity.AppleLoginActivity;
+import com.obratix.android.activity.Login_RegActivity;
+import com.obratix.android.activity.NoticeActivity;
+import com.obratix.android.activity.TouristActivity;
+import com.obratix.android.activity.WelcomeActivity;
+import com.obratix.android.api.ObraTixExceptionCode;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * ObraTix.login and register through their screens, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void setUp() {
+        initialize();
+    }
+
+    @Test
+    public void phoneAccountRegistersLogsInByPasswordAndAgainThroughWelcome() {
+        String phone = newPhone();
+        register(phone, "secret123");
+
+        Result result = new Result();
+        Login_RegActivity login = startLogin(result);
+        passwordLogin(login, phone, "wrong999");
+        String wrong = ObraTixExceptionCode.getErrorMessage(ObraTixExceptionCode.E_PASSWORD_ERROR);
+        waitFor("the server's message", () -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(result.isDone());
+        assertFalse(login.isFinishing());
+
+        passwordLogin(login, phone, "secret123");
+        await(result);
+        Bundle user = succeeded(result);
+        assertNotNull(user.getString("uid"));
+        assertFalse(user.getString("access_token").isEmpty());
+
+        Result again = new Result();
+        ObraTix.getInstance().login(again);
+        open(NoticeActivity.class);
+        open(Login_RegActivity.class);
+        open(WelcomeActivity.class);
+        await(again);
+        assertEquals(user.getString("uid"), succeeded(again).getString("uid"));
+        assertEquals(user.getString("access_token"), again.bundle.getString("access_token"));
+    }
+
+    @Test
+    public void touristLogsInThenUpgradesToAPhoneAccount() {
+        Result result = new Result();
+        Login_RegActivity login = startLogin(result);
+        click(login, "obratix_textview_login_toursitLogin");
+        agreeLicense(login);
+        await(result);
+        String uid = succeeded(result).getString("uid");
+
+        Result again = new Result();
+        ObraTix.getInstance().login(again);
+        open(NoticeActivity.class);
+        open(Login_RegActivity.class);
+        TouristActivity tourist = open(TouristActivity.class);
+        click(tourist, "obratix_id_tourist_wel_up");
+        String phone = newPhone();
+        type(tourist, "obratix_edit_username_bind", phone);
+        String label = text(tourist, "obratix_id_bind_obtain");
+        click(tourist, "obratix_id_bind_obtain");
+        waitFor("the code countdown", () -> !label.equals(text(tourist, "obratix_id_bind_obtain")));
+        type(tourist, "obratix_edit_captcha_bind", server.smsCode(phone));
+        type(tourist, "obratix_edit_password_bind", "secret123");
+        agree(tourist, "obratix_id_checkboxAgreeLayout_tourist_bind");
+        click(tourist, "obratix_Submit_bind");
+        Login_RegActivity upgraded = open(Login_RegActivity.class);
+        passwordLogin(upgraded, phone, "secret123");
+        await(again);
+        assertEquals(uid, succeeded(again).getString("uid"));
+    }
+
+    @Test
+    public void noticeShowsThenClosingLoginCancelsAndAClosedLoginAnswersMaintenance() {
+        server.setNotice(1, 1, "News", "Maintenance tonight");
+        Result cancelled = new Result();
+        ObraTix.getInstance().login(cancelled);
+        NoticeActivity notice = open(NoticeActivity.class);
+        waitFor("the notice", () -> "Maintenance tonight".equals(text(notice, "obratix_message_content")));
+        click(notice, "obratix_message_ok");
+        click(open(Login_RegActivity.class), "obratix_title_close");
+        await(cancelled);
+        assertEquals(6002, cancelled.error.getErrorCode());
+
+        server.setNotice(0, 0, "", "");
+        Result closed = new Result();
+        ObraTix.getInstance().login(closed);
+        NoticeActivity refusal = open(NoticeActivity.class);
+        waitFor("the refusal", () -> refusal.findViewById(id("obratix_message_root")).getVisibility() == View.VISIBLE);
+        click(refusal, "obratix_message_ok");
+        await(closed);
+        assertEquals(ObraTixExceptionCode.E_IN_MAINTENANCE, closed.error.getErrorCode());
+    }
+
+    @Test
+    public void appleTermsAreAskedOnceAndGoogleSignInLogsIn() {
+        Result result = new Result();
+        Login_RegActivity login = startLogin(result);
+        click(login, "obratix_apple_buttonLogin");
+        agreeLicense(login);
+        shadowOf(login).receiveResult(nextIntent(AppleLoginActivity.class), Activity.RESULT_CANCELED, null);
+        click(login, "obratix_apple_buttonLogin");
+        shadowOf(login).receiveResult(nextIntent(AppleLoginActivity.class), Activity.RESULT_CANCELED, null);
+
+        click(login, "obratix_google_buttonLogin");
+        agreeLicense(login);
+        Intent signIn = nextIntent();
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-" + newPhone()).putExtra(GoogleSignIn.EXTRA_SERVER_AUTH_CODE, "code"));
+        await(result);
+        assertFalse(succeeded(result).getString("access_token").isEmpty());
+    }
+}
