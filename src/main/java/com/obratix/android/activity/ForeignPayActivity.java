@@ -35,6 +35,8 @@ import com.obratix.android.utils.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class ForeignPayActivity extends Activity {
     private static final String TAG = "ForeignPayActivity";
 
@@ -206,10 +208,10 @@ public class ForeignPayActivity extends Activity {
                             //回调
                             String error_msg = ForeignPayActivity.this.getResources().getString(
                                     BSGameSDKR.string.obratix_user_not_login_or_login_timeout);
-                            // Results are JSON-like strings with unquoted keys and values, keyed
-                            // by the caller's pid.
+                            // Results are JSON strings with unquoted keys and a quoted message,
+                            // keyed by the caller's pid.
                             ObraTixHelper.resultMap.put(ForeignPayActivity.this.callingpid,
-                                    "{result:-1,error_code:3001,error_msg:" + error_msg
+                                    "{result:-1,error_code:3001,error_msg:" + JSONObject.quote(error_msg)
                                             + "}");
                             finishing();
                         }
@@ -465,7 +467,7 @@ public class ForeignPayActivity extends Activity {
                                                 BSGameSDKR.string.obratix_server_return_error);
                                         String result = "{result:-1,error_code:"
                                                 + 2001
-                                                + ",error_msg:" + str + "}";
+                                                + ",error_msg:" + JSONObject.quote(str) + "}";
 
                                         ObraTixHelper.resultMap.put(callingpid, result);
                                         finishing();
@@ -669,7 +671,7 @@ public class ForeignPayActivity extends Activity {
         // The result sent back to the caller always carries error_code 1000, whatever errorCode is
         // passed in. The specific codes, such as 7005 or 7006 from earlier checks, reach only the
         // ca.pay statistics record.
-        String result = "{result:" + -1 + ",error_code:" + 1000 + ",error_msg:" + message + "}";
+        String result = "{result:" + -1 + ",error_code:" + 1000 + ",error_msg:" + JSONObject.quote(message) + "}";
 
         ObraTixHelper.resultMap.put(callingpid,
                 result);
