@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.obratix.android.Constant;
-import com.obratix.android.dynamic.IConstant;
+import com.obratix.android.ObraTixLoader;
 import com.obratix.android.utils.LogUtils;
 
 import java.util.UUID;
@@ -48,10 +47,8 @@ public class CoreModel {
         CoreModel.key = appSecret;
         CoreModel.channel = channel;
         CoreModel.sdk_ver = sdkVer;
-        // interim until ObraTixLoader builds: its constant is this built-in one unless DExt.jar ships
-        IConstant constant = new Constant();
-        CoreModel.platform = constant.getPLATFORM();
-        CoreModel.type = constant.getTYPE();
+        CoreModel.platform = ObraTixLoader.constant.getPLATFORM();
+        CoreModel.type = ObraTixLoader.constant.getTYPE();
         CoreModel.game_orientation = activity.getResources().getConfiguration().orientation;
         try {
             CoreModel.app_ver = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
