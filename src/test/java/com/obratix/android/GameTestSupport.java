@@ -230,6 +230,28 @@ public final class GameTestSupport {
         succeeded(result);
     }
 
+    /** Logs in as a tourist through ObraTix.login and its screen; returns the uid. */
+    public static String touristLogin() {
+        Result result = new Result();
+        Login_RegActivity login = startLogin(result);
+        click(login, "obratix_textview_login_toursitLogin");
+        agreeLicense(login);
+        await(result);
+        return succeeded(result).getString("uid");
+    }
+
+    /** Fills and sends the tourist screen's bind form (shown) with the SMS code the server sent. */
+    public static void bindPhone(Activity tourist, String phone, String password) {
+        type(tourist, "obratix_edit_username_bind", phone);
+        String label = text(tourist, "obratix_id_bind_obtain");
+        click(tourist, "obratix_id_bind_obtain");
+        waitFor("the code countdown", () -> !label.equals(text(tourist, "obratix_id_bind_obtain")));
+        type(tourist, "obratix_edit_captcha_bind", server.smsCode(phone));
+        type(tourist, "obratix_edit_password_bind", password);
+        agree(tourist, "obratix_id_checkboxAgreeLayout_tourist_bind");
+        click(tourist, "obratix_Submit_bind");
+    }
+
     /** Fails with the error the listener heard, if any. */
     public static Bundle succeeded(Result result) {
         if (result.error != null) {

@@ -68,12 +68,7 @@ public class LoginTest {
 
     @Test
     public void touristLogsInThenUpgradesToAPhoneAccount() {
-        Result result = new Result();
-        Login_RegActivity login = startLogin(result);
-        click(login, "obratix_textview_login_toursitLogin");
-        agreeLicense(login);
-        await(result);
-        String uid = succeeded(result).getString("uid");
+        String uid = touristLogin();
 
         Result again = new Result();
         ObraTix.getInstance().login(again);
@@ -82,14 +77,7 @@ public class LoginTest {
         TouristActivity tourist = open(TouristActivity.class);
         click(tourist, "obratix_id_tourist_wel_up");
         String phone = newPhone();
-        type(tourist, "obratix_edit_username_bind", phone);
-        String label = text(tourist, "obratix_id_bind_obtain");
-        click(tourist, "obratix_id_bind_obtain");
-        waitFor("the code countdown", () -> !label.equals(text(tourist, "obratix_id_bind_obtain")));
-        type(tourist, "obratix_edit_captcha_bind", server.smsCode(phone));
-        type(tourist, "obratix_edit_password_bind", "secret123");
-        agree(tourist, "obratix_id_checkboxAgreeLayout_tourist_bind");
-        click(tourist, "obratix_Submit_bind");
+        bindPhone(tourist, phone, "secret123");
         Login_RegActivity upgraded = open(Login_RegActivity.class);
         passwordLogin(upgraded, phone, "secret123");
         await(again);

@@ -13,7 +13,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.obratix.android.activity.ForeignPayActivity;
-import com.obratix.android.activity.Login_RegActivity;
 import com.obratix.android.activity.TouristActivity;
 import com.obratix.android.callbacklistener.ObraTixError;
 import com.obratix.android.callbacklistener.OrderCallbackListener;
@@ -199,27 +198,14 @@ public class PayTest {
 
     @Test
     public void aTouristIsSentToUpgradeThenPaysAsTheUpgradedAccount() {
-        Result login = new Result();
-        Login_RegActivity screen = startLogin(login);
-        click(screen, "obratix_textview_login_toursitLogin");
-        agreeLicense(screen);
-        await(login);
-        uid = succeeded(login).getString("uid");
+        uid = touristLogin();
         notifyZone();
         Order order = startPay("G-3");
         open(ForeignPayActivity.class);
         TouristActivity tourist = open(TouristActivity.class);
         assertEquals("touristpay", tourist.getIntent().getStringExtra("intent"));
         click(tourist, "obratix_id_tourist_pay_up");
-        String phone = newPhone();
-        type(tourist, "obratix_edit_username_bind", phone);
-        String label = text(tourist, "obratix_id_bind_obtain");
-        click(tourist, "obratix_id_bind_obtain");
-        waitFor("the code countdown", () -> !label.equals(text(tourist, "obratix_id_bind_obtain")));
-        type(tourist, "obratix_edit_captcha_bind", server.smsCode(phone));
-        type(tourist, "obratix_edit_password_bind", "secret123");
-        agree(tourist, "obratix_id_checkboxAgreeLayout_tourist_bind");
-        click(tourist, "obratix_Submit_bind");
+        bindPhone(tourist, newPhone(), "secret123");
         open(ForeignPayActivity.class);
         waitFor("the order result", () -> order.outTradeNo != null);
         assertEquals("G-3", order.outTradeNo);
