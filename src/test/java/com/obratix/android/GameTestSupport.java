@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.base.trackingdata.storage.database.DataBaseManager;
 import com.obratix.android.activity.LicenseAgreementActivity;
 import com.obratix.android.activity.Login_RegActivity;
 import com.obratix.android.activity.NoticeActivity;
@@ -20,6 +21,7 @@ import com.obratix.android.callbacklistener.CallbackListener;
 import com.obratix.android.callbacklistener.GSCallback;
 import com.obratix.android.callbacklistener.ObraTixError;
 import com.obratix.android.helper.ObraTixHelper;
+import com.obratix.android.pushauthlib.GSPushHelper;
 import com.obratix.android.server.StandInServer;
 import com.obratix.android.utils.AreaDefault;
 
@@ -112,6 +114,9 @@ public final class GameTestSupport {
             field(CollectApiTask.class, "collectApiTask").set(null, null);
             // its 10-minute cache replay thread can start only once per process
             field(CollectApiTask.class, "mThread").set(null, new Thread());
+            // the tracking database of the last test's application is gone; the push prompt check runs once
+            field(DataBaseManager.class, "INSTANCE").set(null, null);
+            field(GSPushHelper.class, "isCheckOnlyOnce").set(null, false);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
