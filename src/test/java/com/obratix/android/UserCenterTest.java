@@ -133,9 +133,10 @@ public class UserCenterTest {
         DestroyUserActivity screen = open(DestroyUserActivity.class);
         type(screen, "gs_account_delete_key", "no");
         ShadowToast.reset();
+        int deletions = server.received(NetPath.DESTROY_USER).size();
         clickDeclared(screen, "submit");
         assertEquals(screen.getString(R.string.obratix_please_input_revoke_apply), toast());
-        assertTrue(server.received(NetPath.DESTROY_USER).isEmpty());
+        assertEquals(deletions, server.received(NetPath.DESTROY_USER).size());
 
         type(screen, "gs_account_delete_key", screen.getString(R.string.obratix_delete_role_keyword));
         clickDeclared(screen, "submit");
