@@ -117,8 +117,9 @@ public class GameHost {
 
         sdk.showUserCenterView(activity);
         UserCenterActivity centre = open(UserCenterActivity.class);
-        waitFor(() -> text(centre, "gs_id_tv_user_id").contains(uid));
-        System.out.println("GAME showUserCenterView: shows " + text(centre, "gs_id_tv_user_id") + " / " + text(centre, "gs_id_tv_user_nick_name"));
+        waitFor(() -> !text(centre, "gs_id_tv_user_infor_tel_status").isEmpty());
+        System.out.println("GAME showUserCenterView: shows " + text(centre, "gs_id_tv_user_id") + " / "
+                + text(centre, "gs_id_tv_user_nick_name") + " / " + text(centre, "gs_id_tv_user_infor_tel_status"));
         centre.back(null);
         waitFor(() -> centreClosed[0]);
         System.out.println("GAME user centre closed: didUserCenterViewClosed");
