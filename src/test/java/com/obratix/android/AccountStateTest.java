@@ -108,6 +108,7 @@ public class AccountStateTest {
         waitFor("the new role", () -> server.received(NetPath.NOTIFY_ZONE).size() == before + 2);
         Map<String, String> role = server.received(NetPath.NOTIFY_ZONE).get(before + 1);
         assertEquals(uid, role.get("uid"));
+        assertEquals("test_app_key", role.get("app_id"));
         assertEquals("s1", role.get("server_id"));
         assertEquals("r2", role.get("role_id"));
         assertEquals("Mage", role.get("role_name"));
@@ -116,7 +117,7 @@ public class AccountStateTest {
         waitFor("the event", () -> {
             for (Map<String, String> event : server.received(NetPath.COLLECT)) {
                 if ("level_up".equals(event.get("name"))) {
-                    return "{\"level\":2}".equals(event.get("values"));
+                    return "{\"level\":2}".equals(event.get("values")) && uid.equals(event.get("uid"));
                 }
             }
             return false;

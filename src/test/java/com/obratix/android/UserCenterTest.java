@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -85,7 +86,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void passwordChangesWithTheSmsCodeAfterAWrongCodeIsRefused() {
+    public void passwordChangesWithTheSmsCodeAfterAWrongCodeIsRefused() throws Exception {
         String phone = newPhone();
         register(phone, "secret123");
         logIn(phone, "secret123");
@@ -107,7 +108,10 @@ public class UserCenterTest {
         type(change, "gs_id_et_new_pwd", "newpass456");
         type(change, "gs_id_et_new_pwd_confirm", "newpass456");
         click(change, "gs_id_net_button");
-        loaded(open(UserCenterActivity.class));
+        UserCenterActivity centre = loaded(open(UserCenterActivity.class));
+        // started again, the centre's one instance comes back to the front and the screens above it close
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                centre.getPackageManager().getActivityInfo(centre.getComponentName(), 0).launchMode);
 
         Result out = new Result();
         ObraTix.getInstance().logout(out);

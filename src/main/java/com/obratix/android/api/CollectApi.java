@@ -2,7 +2,10 @@ package com.obratix.android.api;
 
 import android.content.Context;
 
+import com.obratix.android.ObraTixLoader;
 import com.obratix.android.model.CoreModel;
+import com.obratix.android.model.TouristUserModel;
+import com.obratix.android.model.UserModel;
 import com.obratix.android.net.NetPath;
 import com.obratix.android.utils.FileUtils;
 import com.obratix.android.utils.LogUtils;
@@ -29,8 +32,21 @@ public class CollectApi {
     private final Context mContext;
     private final Map<String, String> common = new HashMap<>();
 
+    /**
+     * Events of the account logged in now (tourist first, as getUserInfo reads it); uid "" when none is.
+     */
     public CollectApi(Context context) {
-        this(context, "");
+        this(context, loggedInUid(context));
+    }
+
+    private static String loggedInUid(Context context) {
+        if (ObraTixLoader.utils.checkIsTouristLogined(context)) {
+            return String.valueOf(new TouristUserModel(context).getTouristUserinfo().uid);
+        }
+        if (ObraTixLoader.utils.checkIsLogined(context)) {
+            return new UserModel(context).getUserinfo().uid;
+        }
+        return "";
     }
 
     public CollectApi(Context context, String uid) {

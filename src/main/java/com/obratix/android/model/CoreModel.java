@@ -13,7 +13,7 @@ import java.util.UUID;
 
 /**
  * Process-wide values of the running game and SDK. init fills them from initialize's arguments
- * (the app secret goes into key), ObraTixLoader.constant and the device; the screens copy the
+ * (the app key is also the appId that requests send, the app secret goes into key), ObraTixLoader.constant and the device; the screens copy the
  * launch extras back in; notifyZone and createRole set the zone and role.
  */
 public class CoreModel {
@@ -43,6 +43,7 @@ public class CoreModel {
     public static void init(Activity activity, String appKey, String merchantId, String appSecret, String channel,
                             String sdkName, String sdkVer, boolean isSdk, String version) {
         CoreModel.appKey = appKey;
+        CoreModel.appId = appKey;
         CoreModel.merchantId = merchantId;
         CoreModel.key = appSecret;
         CoreModel.channel = channel;

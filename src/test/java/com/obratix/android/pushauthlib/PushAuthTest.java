@@ -105,7 +105,8 @@ public class PushAuthTest {
         waitFor("the token", () -> {
             for (Map<String, String> fields : server.received(NetPath.APP_PUSH)) {
                 if (uid.equals(fields.get("user_id"))) {
-                    return FirebaseInstanceId.getInstance().getToken().equals(fields.get("device_token"));
+                    return FirebaseInstanceId.getInstance().getToken().equals(fields.get("device_token"))
+                            && "test_app_key".equals(fields.get("game_id"));
                 }
             }
             return false;
