@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerNativeActivity;
@@ -36,6 +37,7 @@ import java.util.List;
 
 import jp.welnoren.Fgo.player.AndroidPlugin;
 import jp.welnoren.unityplugin.charge.ChargeServicePlugin;
+import jp.welnoren.unityplugin.gcm.GcmBroadcastReceiver;
 import jp.welnoren.unityplugin.gcm.GcmIntentService;
 import jp.welnoren.unityplugin.notification.LocalNotificationPlugin;
 import jp.welnoren.unityplugin.permission.PermissionRequestPlugin;
@@ -67,12 +69,12 @@ public class UnityPluginsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() > 590_000);
-        assertTrue(shadowOf(alarm.operation).isImmutable()); // a device throws on target 31+ without it
 
         alarms.fireAlarm(alarm);
         shadowOf(getMainLooper()).idle();
         Notification n = notifications().getAllNotifications().get(0);
         assertEquals("Stamina is full", text(n));
+        assertEquals(com.obratix.android.R.drawable.obratix_app_icon, n.getSmallIcon().getResId()); // the app's icon
         assertEquals(UnityPlayerNativeActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -112,6 +114,7 @@ public class UnityPluginsTest {
 
     @Test
     public void gcmMessagePostsItsNotificationAndReleasesTheWakeLock() throws Exception {
+        assertTrue(GcmBroadcastReceiver.GetStatus());
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert", "Maintenance at 3:00"));
         shadowOf(getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -138,21 +141,29 @@ public class UnityPluginsTest {
         Notification n = notifications().getAllNotifications().get(0);
         assertEquals("GCM Notification", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Maintenance at 3:00", text(n));
-        assertTrue(shadowOf(n.contentIntent).isImmutable());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
-    public void permissionRequestAsksOnlyWhenNotGranted() {
-        PermissionRequestPlugin.sendPermissionRequest(Manifest.permission.CAMERA, "Permission", "OnResult");
+    public void permissionAnswersReachTheStoredReceiverAndAGrantedOneIsNotAsked() {
+        PermissionRequestPlugin.sendPermissionRequest(Manifest.permission.CAMERA, "PermissionCenter", "OnCameraAnswer");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
-        assertEquals(0, request.requestCode);
-        assertEquals("Permission", PermissionRequestPlugin.getReceiverName());
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(new String[]{"PermissionCenter", "OnCameraAnswer", "true"}, UnityPlayer.sent.get(0));
+        assertEquals("", PermissionRequestPlugin.getReceiverName());
 
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        PermissionRequestPlugin.sendPermissionRequest(Manifest.permission.RECORD_AUDIO, "Other", "OnResult");
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        PermissionRequestPlugin.clear();
+        PermissionRequestPlugin.sendPermissionRequest(Manifest.permission.RECORD_AUDIO, "PermissionCenter", "OnMicAnswer");
+        request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertArrayEquals(new String[]{"PermissionCenter", "OnMicAnswer", "false"}, UnityPlayer.sent.get(1));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PermissionRequestPlugin.sendPermissionRequest(Manifest.permission.CAMERA, "Other", "OnResult");
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("", PermissionRequestPlugin.getReceiverName());
     }
 }

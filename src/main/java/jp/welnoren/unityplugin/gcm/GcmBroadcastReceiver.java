@@ -22,7 +22,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     }
 
 	public static boolean GetStatus (){
-		Log.i( "GcmBroadcastReceiver", "Receiver " + receiver.getResultCode() );
+		if( receiver != null ){
+			Log.i( "GcmBroadcastReceiver", "Receiver " + receiver.getResultCode() );
+		}
 		return( true );
 	}
 }

@@ -107,9 +107,9 @@ public class GcmIntentService extends IntentService {
         nextIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         if(activity != null) {
-            contentIntent = PendingIntent.getActivity(activity, id, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(activity, id, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }else{
-            contentIntent = PendingIntent.getActivity(this, id, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(this, id, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         int icon = 0;
         PackageManager pm = this.getPackageManager();

@@ -86,9 +86,9 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 		if(activity != null) {
 			// A distinct request code keeps FLAG_UPDATE_CURRENT from rewriting the intent of an
 			// earlier notification.
-			app_pendingIntent = PendingIntent.getActivity(activity, period, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			app_pendingIntent = PendingIntent.getActivity(activity, period, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			app_pendingIntent = PendingIntent.getActivity(context, period, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			app_pendingIntent = PendingIntent.getActivity(context, period, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} 
 		
 		PackageManager pm = context.getPackageManager();

@@ -95,9 +95,9 @@ public class LocalNotificationIntentService extends IntentService {
 
 		PendingIntent app_pendingIntent = null;
 		if(activity != null) {
-			app_pendingIntent = PendingIntent.getActivity(activity, period, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			app_pendingIntent = PendingIntent.getActivity(activity, period, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			app_pendingIntent = PendingIntent.getActivity(this, period, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			app_pendingIntent = PendingIntent.getActivity(this, period, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 

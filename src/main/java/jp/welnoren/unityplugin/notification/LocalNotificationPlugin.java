@@ -63,7 +63,7 @@ public class LocalNotificationPlugin {
 		intent.putExtra("notification_id", notification_id);
 		intent.putExtra("alert", message);
 		
-		PendingIntent sender = PendingIntent.getBroadcast(activity, notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent sender = PendingIntent.getBroadcast(activity, notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return sender;
 	}
