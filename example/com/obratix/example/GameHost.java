@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obratix.android.ObraTix;
@@ -117,7 +118,7 @@ public class GameHost {
 
         sdk.showUserCenterView(activity);
         UserCenterActivity centre = open(UserCenterActivity.class);
-        waitFor(() -> !text(centre, "gs_id_tv_user_infor_tel_status").isEmpty());
+        waitFor(() -> centre.findViewById(id("gs_id_usercenter_root")).getVisibility() == View.VISIBLE);
         System.out.println("GAME showUserCenterView: shows " + text(centre, "gs_id_tv_user_id") + " / "
                 + text(centre, "gs_id_tv_user_nick_name") + " / " + text(centre, "gs_id_tv_user_infor_tel_status"));
         centre.back(null);
