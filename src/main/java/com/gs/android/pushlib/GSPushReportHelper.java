@@ -1,5 +1,6 @@
 package com.gs.android.pushlib;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -47,12 +48,12 @@ class GSPushReportHelper {
         final String url = postParams.getHost().get(tryTimes) + (TextUtils.isEmpty(postParams.getPostPath()) ? "/apppush/client/devicetoken/save" : postParams.getPostPath());
         GSPushLog.i(TAG, "postRequest url=" + url + ",tryTimes=" + tryTimes);
 
-        final String urlParameters = PARAM_CLIENT_TYPE + "=" + postParams.getClientType()
-                + "&" + PARAM_GAME_ID + "=" + postParams.getGameId()
-                + "&" + PARAM_USER_ID + "=" + postParams.getUserId()
-                + "&" + PARAM_LANGUAGE + "=" + postParams.getLanguage()
-                + "&" + PARAM_TIMEZONE + "=" + postParams.getTimezone()
-                + "&" + PARAM_DEVICE_TOKEN + "=" + mPushToken;
+        final String urlParameters = PARAM_CLIENT_TYPE + "=" + Uri.encode(postParams.getClientType())
+                + "&" + PARAM_GAME_ID + "=" + Uri.encode(postParams.getGameId())
+                + "&" + PARAM_USER_ID + "=" + Uri.encode(postParams.getUserId())
+                + "&" + PARAM_LANGUAGE + "=" + Uri.encode(postParams.getLanguage())
+                + "&" + PARAM_TIMEZONE + "=" + Uri.encode(postParams.getTimezone())
+                + "&" + PARAM_DEVICE_TOKEN + "=" + Uri.encode(mPushToken);
 
         final int nextTryTimes = tryTimes + 1;
 

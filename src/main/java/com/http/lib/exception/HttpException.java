@@ -16,25 +16,21 @@ import org.json.JSONException;
 
 public class HttpException extends Exception {
 
-    /**
-     * Both fields are static, so getErrorCode and getMessage return the last values stored by any
-     * instance.
-     */
-    public static int errorCode;
-    public static String errorMsg;
+    public int errorCode;
+    public String errorMsg;
 
     /**
-     * Leaves errorCode at whatever value it already holds.
+     * Leaves errorCode at 0.
      */
     public HttpException(Throwable throwable, String errorMsg) {
         super(throwable);
-        HttpException.errorMsg = errorMsg;
+        this.errorMsg = errorMsg;
     }
 
     public HttpException(Throwable throwable, String errorMsg, int errorCode) {
         super(throwable);
-        HttpException.errorMsg = errorMsg;
-        HttpException.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+        this.errorCode = errorCode;
     }
 
     public int getErrorCode() {
@@ -47,7 +43,7 @@ public class HttpException extends Exception {
     }
 
     private void setErrorMsg(String errorMsg){
-        HttpException.errorMsg = errorMsg;
+        this.errorMsg = errorMsg;
     }
 
     /**
@@ -59,8 +55,8 @@ public class HttpException extends Exception {
         HttpException httpException;
         if(e instanceof HttpException){
             HttpException resultException = (HttpException)e;
-            // Wrapping an HttpException keeps its message but not a new code.
-            httpException = new HttpException(resultException, resultException.getMessage());
+            // Wrapping an HttpException keeps its message and its code.
+            httpException = new HttpException(resultException, resultException.getMessage(), resultException.getErrorCode());
         }else if (e instanceof SocketTimeoutException) {
             //网络超时
             httpException = new HttpException(e, HttpConstants.ERROR.STATE_ERROR, 1);
@@ -87,8 +83,7 @@ public class HttpException extends Exception {
             //解析错误
             httpException = new HttpException(e, HttpConstants.ERROR.PARSE_ERROR, 5);
         } else if(e instanceof IllegalStateException || e instanceof IOException){
-            // No code is passed here, so the check below sees the errorCode left from an earlier
-            // call.
+            // No code is passed here, so the check below sees errorCode 0.
             httpException = new HttpException(e, e.getMessage());
         }else{
             //未知错误
@@ -96,7 +91,7 @@ public class HttpException extends Exception {
         }
         // Every branch's message is replaced here. Only errorCode 1 ends as STATE_ERROR; any other
         // value ends as CONTROL_FLOW.
-        if(errorCode == 1){
+        if(httpException.errorCode == 1){
             httpException.setErrorMsg(HttpConstants.ERROR.STATE_ERROR);
         }else{
             httpException.setErrorMsg(HttpConstants.ERROR.CONTROL_FLOW);

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -94,6 +95,16 @@ public class PushAuthTest {
 
     @Test
     public void afterLoginThePushTokenReachesTheServerWithTheUserId() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+8"));
+        try {
+            tokenReachesTheServerWithTheUserId();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void tokenReachesTheServerWithTheUserId() {
         initialize(callback);
         String phone = newPhone();
         register(phone, "secret123");
@@ -106,7 +117,7 @@ public class PushAuthTest {
             for (Map<String, String> fields : server.received(NetPath.APP_PUSH)) {
                 if (uid.equals(fields.get("user_id"))) {
                     return FirebaseInstanceId.getInstance().getToken().equals(fields.get("device_token"))
-                            && "test_app_key".equals(fields.get("game_id"));
+                            && "test_app_key".equals(fields.get("game_id")) && "Etc/GMT+8".equals(fields.get("timezone"));
                 }
             }
             return false;

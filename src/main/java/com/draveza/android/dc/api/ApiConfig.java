@@ -45,7 +45,7 @@ public class ApiConfig {
     public final void updateTimeouts(JSONObject response) {
         JSONObject switchObject = response.optJSONObject("switch");
         if (switchObject != null) {
-            int v_cont = switchObject.optInt("android_verify_read_timeout");
+            int v_cont = switchObject.optInt("android_connect_timeout");
             int t_read = switchObject.optInt("android_read_timeout");
             int v_read = switchObject.optInt("android_verify_connect_timeout");
             int r_out = switchObject.optInt("android_verify_read_timeout");

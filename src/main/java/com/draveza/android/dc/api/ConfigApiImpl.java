@@ -18,6 +18,7 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -71,7 +72,9 @@ public class ConfigApiImpl implements ConfigApi {
         String verifyAddr = host + "/app/verify.channel";
         Request request = new RequestBuilder().setUrl(verifyAddr).setMethod(HttpMethod.GET).build();
         // Runs synchronously on the calling thread and returns only the HTTP status code.
-        return client.newCall(request).execute().code();
+        Response response = client.newCall(request).execute();
+        response.close();
+        return response.code();
     }
 
     /**

@@ -15,8 +15,8 @@ public final class HostSelector{
     /**
      * Checks hosts in order from startIndex, using a client with the verify timeouts and no
      * connection retry. It returns the first index that answers 200, and an IOException counts as
-     * a failed check. If none passes it returns the list size. For a null list it returns
-     * startIndex unchanged.
+     * a failed check. If none passes it returns the last index, so the caller tries the last host
+     * and passes up its answer. For a null list it returns startIndex unchanged.
      */
     public static int  probeHosts(int startIndex, List<String> schemaHostList) {
         if (schemaHostList != null) {
@@ -37,6 +37,7 @@ public final class HostSelector{
                     //ignore
                 }
             }
+            return count - 1;
         }
         return startIndex;
     }

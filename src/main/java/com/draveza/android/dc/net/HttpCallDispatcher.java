@@ -79,6 +79,7 @@ public final class HttpCallDispatcher {
 
     // A non-2xx response is turned into an IOException carrying its code and message.
     if (callback == null || !response.isSuccessful()){
+      response.close();
       notifyFailure(new IOException("HTTP_CODE: " + response.code() + " ,HTTP_MESSAGE: "
           + response.message()), handler);
       return;

@@ -39,7 +39,7 @@ public final class HttpCallDispatcherBuilder {
     /**是否异步执行
      * */
     public final HttpCallDispatcherBuilder setAsync(boolean async){
-        this.async = true;
+        this.async = async;
         return this;
     }
 

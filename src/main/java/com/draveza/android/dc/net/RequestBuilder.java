@@ -1,5 +1,6 @@
 package com.draveza.android.dc.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.draveza.android.dc.domain.model.HttpMethod;
@@ -44,13 +45,13 @@ public final class RequestBuilder {
     Map params = this.params;
     if (params != null && !params.isEmpty()) {
       // GET params are appended only when the url has no '?' yet, otherwise they are dropped. Keys
-      // and values go in unencoded, values via String.valueOf, in map order: {a=1, b=x} gives
-      // "url?a=1&b=x".
+      // go in unencoded, values via String.valueOf and URL-encoded, in map order: {a=1, b=x&y}
+      // gives "url?a=1&b=x%26y".
       if (method == HttpMethod.GET && !url.contains("?")) {
         stringBuilder.append('?');
         for (Map.Entry<String, Object> entry : (Set<Map.Entry<String, Object>>) this.params.entrySet()) {
           stringBuilder.append(entry.getKey()).append('=');
-          stringBuilder.append(String.valueOf(entry.getValue()));
+          stringBuilder.append(Uri.encode(String.valueOf(entry.getValue())));
           stringBuilder.append('&');
         }
         // Removes the trailing '&'.

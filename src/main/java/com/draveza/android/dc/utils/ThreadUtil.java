@@ -43,12 +43,13 @@ public class ThreadUtil {
     }
 
     /**
-     * 创建一个Looper和对应Handler 注意Looper消息循环 loop是个死循环, 所以不会继续执行Handler后的代码
+     * 返回当前线程Looper对应的Handler, 没有Looper时先创建; 回调要在当前线程执行, 该线程需运行自己的消息循环
      */
     public static Handler createLooperHandler() {
-        Looper.prepare();
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
         Handler handler = new Handler(Looper.myLooper());
-        Looper.loop();
         return handler;
     }
 
