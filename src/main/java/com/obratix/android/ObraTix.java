@@ -66,8 +66,6 @@ public class ObraTix implements IBSGameSdk {
 
     private static ObraTix mInstance = null;
     Activity         mContext;
-    private JSONObject json;
-    private String     mResponse;
     private Handler    mHandler;
     private String     severErrorMessage;
     public  GSCallback mGSCallback;
@@ -251,12 +249,12 @@ public class ObraTix implements IBSGameSdk {
 
                 if (ObraTixLoader.utils.isConnectingToInternet(mContext)) {
 
-                    mResponse = new ObraTixHelper(mContext).doReg();
+                    String mResponse = new ObraTixHelper(mContext).doReg();
 
                     if (mResponse != null && !mResponse.equalsIgnoreCase("")) {
 
                         try {
-                            json = new JSONObject(mResponse);
+                            JSONObject json = new JSONObject(mResponse);
                             // Any result other than 1 passes the server's error_code and error_msg
                             // through unchanged.
                             if (1 == json.getInt("result")) {
@@ -303,13 +301,13 @@ public class ObraTix implements IBSGameSdk {
             @Override
             public void run() {
 
-                mResponse = new ObraTixHelper(mContext).doLogin();
+                String mResponse = new ObraTixHelper(mContext).doLogin();
                 // the response carries access and refresh tokens, so it is not logged
                 LogUtils.e("login_response received");
                 if (mResponse != null && !mResponse.equalsIgnoreCase("")) {
 
                     try {
-                        json = new JSONObject(mResponse);
+                        JSONObject json = new JSONObject(mResponse);
                         // optString turns absent fields into "", so consumers see empty strings
                         // rather than missing keys.
                         if (1 == json.getInt("result")) {
@@ -360,12 +358,12 @@ public class ObraTix implements IBSGameSdk {
             @Override
             public void run() {
 
-                mResponse = new ObraTixHelper(mContext).destroyUser();
+                String mResponse = new ObraTixHelper(mContext).destroyUser();
                 LogUtils.e("login_response:" + mResponse);
                 if (mResponse != null && !mResponse.equalsIgnoreCase("")) {
 
                     try {
-                        json = new JSONObject(mResponse);
+                        JSONObject json = new JSONObject(mResponse);
                         if (1 == json.getInt("result")) {
 
                             Bundle bundle = new Bundle();
@@ -452,12 +450,12 @@ public class ObraTix implements IBSGameSdk {
             @Override
             public void run() {
 
-                mResponse = new ObraTixHelper(mContext).doLogout();
+                String mResponse = new ObraTixHelper(mContext).doLogout();
 
                 if (mResponse != null && !mResponse.equalsIgnoreCase("")) {
 
                     try {
-                        json = new JSONObject(mResponse);
+                        JSONObject json = new JSONObject(mResponse);
                         if (1 == json.getInt("result")) {
 
                             Bundle bundle = new Bundle();
@@ -517,12 +515,12 @@ public class ObraTix implements IBSGameSdk {
                 if (ObraTixLoader.utils.isConnectingToInternet(mContext)) {
 
                     PayHelper helper = new PayHelper(mContext);
-                    mResponse = helper.pay(uid, username, role, serverId, total_fee, game_money, out_trade_no, subject, body, extension_info, currency);
+                    String mResponse = helper.pay(uid, username, role, serverId, total_fee, game_money, out_trade_no, subject, body, extension_info, currency);
 
                     if (mResponse != null && !mResponse.equalsIgnoreCase("")) {
 
                         try {
-                            json = new JSONObject(mResponse);
+                            JSONObject json = new JSONObject(mResponse);
                             if (1 == json.getInt("result")) {
 
                                 // A success without bs_trade_no throws JSONException and ends as
@@ -587,12 +585,12 @@ public class ObraTix implements IBSGameSdk {
             @Override
             public void run() {
 
-                mResponse = new ObraTixHelper(mContext).doCheck();
+                String mResponse = new ObraTixHelper(mContext).doCheck();
 
                 if (mResponse != null && !mResponse.equalsIgnoreCase("")) {
 
                     try {
-                        json = new JSONObject(mResponse);
+                        JSONObject json = new JSONObject(mResponse);
                         if (1 == json.getInt("result")) {
 
                             Bundle bundle = new Bundle();
@@ -634,12 +632,12 @@ public class ObraTix implements IBSGameSdk {
             @Override
             public void run() {
 
-                mResponse = new ObraTixHelper(mContext).geyUserInfo();
+                String mResponse = new ObraTixHelper(mContext).geyUserInfo();
 
                 if (mResponse != null && !mResponse.equalsIgnoreCase("")) {
 
                     try {
-                        json = new JSONObject(mResponse);
+                        JSONObject json = new JSONObject(mResponse);
                         if (1 == json.getInt("result")) {
 
                             Bundle bundle = new Bundle();

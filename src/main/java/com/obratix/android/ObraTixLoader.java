@@ -63,6 +63,7 @@ public class ObraTixLoader {
                 }
                 os.close();
             }
+            is.close();
         } catch (Throwable t) {
             LogUtils.d("load dynamic fail, jar file not exist or other io exception");
             return;

@@ -4,27 +4,39 @@ import static com.obratix.android.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.obratix.android.activity.AppleLoginActivity;
 import com.obratix.android.activity.Login_RegActivity;
 import com.obratix.android.activity.NoticeActivity;
+import com.obratix.android.activity.ResetPasswordActivity;
 import com.obratix.android.activity.TouristActivity;
 import com.obratix.android.activity.WelcomeActivity;
 import com.obratix.android.api.ObraTixExceptionCode;
+import com.obratix.android.model.UserModel;
+import com.obratix.android.model.UserParcelable;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 /**
  * ObraTix.login and register through their screens, against the stand-in server.
@@ -107,9 +119,20 @@ public class LoginTest {
     }
 
     @Test
-    public void appleTermsAreAskedOnceAndGoogleSignInLogsIn() {
+    public void thirdPartyTermsAreAskedOnceAndGoogleSignInLogsIn() {
+        // a Facebook account logged out: the login screen signs Facebook out as it opens
+        UserModel users = new UserModel(RuntimeEnvironment.getApplication());
+        UserParcelable loggedOut = users.getUserinfo();
+        loggedOut.platform = 2;
+        users.putUserinfo(loggedOut);
         Result result = new Result();
         Login_RegActivity login = startLogin(result);
+        click(login, "obratix_facebook_buttonLogin");
+        agreeLicense(login);
+        Intent facebook = nextIntent();
+        assertEquals(LoginManager.ACTION_LOGIN, facebook.getAction());
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_CANCELED, null);
+
         click(login, "obratix_apple_buttonLogin");
         agreeLicense(login);
         shadowOf(login).receiveResult(nextIntent(AppleLoginActivity.class), Activity.RESULT_CANCELED, null);
@@ -124,5 +147,26 @@ public class LoginTest {
                 new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-" + newPhone()).putExtra(GoogleSignIn.EXTRA_SERVER_AUTH_CODE, "code"));
         await(result);
         assertFalse(succeeded(result).getString("access_token").isEmpty());
+    }
+
+    @Test
+    public void theResetPasswordPageAlertsFromItsBridgeThread() throws Exception {
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        Object bridge = shadowOf((WebView) reset.findViewById(id("obratix_reset_pw_wv"))).getJavascriptInterface("FgoGameSdk");
+        Method alert = bridge.getClass().getMethod("Alert", String.class);
+        alert.setAccessible(true);
+        Throwable[] thrown = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                alert.invoke(bridge, "Mail sent");
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        page.start();
+        page.join();
+        assertNull(thrown[0]);
+        idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -10,8 +10,10 @@ import android.app.Activity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.obratix.android.activity.ForeignPayActivity;
 import com.obratix.android.activity.TouristActivity;
 import com.obratix.android.callbacklistener.ObraTixError;
@@ -172,6 +174,16 @@ public class PayTest {
         assertEquals(orders + 1, built.size());
         assertEquals("G-1", built.get(orders).get("out_trade_no"));
         assertEquals(verifies, server.received(NetPath.PAY_VERIFY).size());
+
+        // a product the store does not know ends the order too
+        BillingClient.store = new BillingClient.Store() {
+            @Override
+            public List<ProductDetails> productDetails(List<QueryProductDetailsParams.Product> asked) {
+                return new ArrayList<>();
+            }
+        };
+        Order unknown = pay("G-6");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.obratix_pay_failed), unknown.error.getErrorMessage());
     }
 
     @Test
@@ -197,9 +209,15 @@ public class PayTest {
     }
 
     @Test
-    public void aTouristIsSentToUpgradeThenPaysAsTheUpgradedAccount() {
+    public void aTouristIsSentToUpgradeCanGoBackThenPaysAsTheUpgradedAccount() {
         uid = touristLogin();
         notifyZone();
+        Order left = startPay("G-5");
+        open(ForeignPayActivity.class);
+        open(TouristActivity.class).onBackPressed();
+        waitFor("the order result", () -> left.outTradeNo != null);
+        assertEquals(6003, left.error.getErrorCode());
+
         Order order = startPay("G-3");
         open(ForeignPayActivity.class);
         TouristActivity tourist = open(TouristActivity.class);

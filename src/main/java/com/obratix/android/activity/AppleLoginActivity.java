@@ -95,7 +95,7 @@ public class AppleLoginActivity extends Activity {
 		wv.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				AppleLoginActivity.this.setProgress(newProgress * 1000);
+				AppleLoginActivity.this.setProgress(newProgress * 100);
 				// The loading overlay stays until progress reaches 100; then the page title
 				// replaces the header text.
 				if(newProgress == 100){

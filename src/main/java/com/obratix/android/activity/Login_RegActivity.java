@@ -1403,8 +1403,8 @@ public class Login_RegActivity extends BaseActivity {
      */
     private void doLoginSubmit() {
 
-        username = edit_username_login.getText().toString();
-        password = edit_passwd_login.getText().toString();
+        username = edit_username_login.getText().toString().replace("\n", "").trim();
+        password = edit_passwd_login.getText().toString().replace("\n", "").trim();
 
         final String access_token = mUser.access_token;
         final String uid = mUser.uid + "";
@@ -1633,6 +1633,7 @@ public class Login_RegActivity extends BaseActivity {
                     }
                 } catch (HttpException | IOException e) {
                     usermy = null;
+                    errorMessage = getResources().getString(BSGameSDKR.string.obratix_please_check_net);
                     // 刷新token 则需要登录，直接退出。
                     if (!needRefreshToken || (mUser.platform != 0)) {
                         mUser = model.getUserinfo();

@@ -72,7 +72,7 @@ public class ObraTixAgreementActivity extends Activity {
 		wv.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				ObraTixAgreementActivity.this.setProgress(newProgress * 1000);
+				ObraTixAgreementActivity.this.setProgress(newProgress * 100);
 				// The loading overlay stays until progress reaches 100; then the page title
 				// replaces the header text.
 				if(newProgress == 100){

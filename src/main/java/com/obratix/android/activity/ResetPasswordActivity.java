@@ -188,7 +188,7 @@ public class ResetPasswordActivity extends Activity {
         wv.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                setProgress(newProgress * 1000);
+                setProgress(newProgress * 100);
                 // The loading overlay is hidden only at exactly 100, and any lower value shows it
                 // again, e.g. when a redirect starts a new load.
                 if (newProgress == 100) {
@@ -229,23 +229,30 @@ public class ResetPasswordActivity extends Activity {
 
             @SuppressWarnings("unused")
             @JavascriptInterface
-            public void Alert(String str){
-                // Skips the dialog once the activity is closing, e.g. after the page called Close.
-                if(!isFinishing()){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(ResetPasswordActivity.this, BSGameSDKR.style.obratix_reset_pw_dialog)
-                            .setTitle(getString(BSGameSDKR.string.obratix_prompt))
-                            .setMessage(str)
-                            .setPositiveButton(getString(BSGameSDKR.string.obratix_sure), new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();
-                                }
-                            });
-                    // Non-cancelable, so only the confirm button dismisses it.
-                    builder.setCancelable(false);
-                    builder.create();
-                    builder.show();
-                }
+            public void Alert(final String str){
+                // The bridge is called on the WebView's own thread, so the dialog is built on the
+                // main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Skips the dialog once the activity is closing, e.g. after the page called Close.
+                        if(!isFinishing()){
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ResetPasswordActivity.this, BSGameSDKR.style.obratix_reset_pw_dialog)
+                                    .setTitle(getString(BSGameSDKR.string.obratix_prompt))
+                                    .setMessage(str)
+                                    .setPositiveButton(getString(BSGameSDKR.string.obratix_sure), new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                            // Non-cancelable, so only the confirm button dismisses it.
+                            builder.setCancelable(false);
+                            builder.create();
+                            builder.show();
+                        }
+                    }
+                });
             }
         },"FgoGameSdk");
     }

@@ -712,7 +712,8 @@ public class TouristActivity extends BaseActivity {
         } else if (currLayout == ENTRANCE_FROM_CAPTCHA_FROM_BIND
                 || currLayout == ENTRANCE_FROM_BIND_FROM_PAY_FROM_CAPTCHA) {
             showTouristBind();
-        } else if (currLayout == ENTRANCE_FROM_BIND_FROM_PAY) {
+        } else if (currLayout == ENTRANCE_FROM_BIND_FROM_PAY
+                || currLayout == ENTRANCE_FROM_TOURIST_PAY) {
             onFinishing();
         } else {
 

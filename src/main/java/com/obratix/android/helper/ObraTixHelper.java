@@ -153,11 +153,16 @@ public class ObraTixHelper {
 	}
 	
 	/**
-	 * Integer.valueOf throws NumberFormatException for a null or non-numeric protocol, and it
-	 * reaches the caller. If storing the given value fails, 1 is stored instead.
+	 * A null or non-numeric protocol is taken as -1. If storing the given value fails, as it does
+	 * for -1, 1 is stored instead.
 	 */
 	public void handleValOfSwitchAgreement(String protocol) {
-    	int isAgree = Integer.valueOf(protocol);
+    	int isAgree = -1;
+    	try {
+    		isAgree = Integer.valueOf(protocol);
+    	} catch (NumberFormatException e) {
+    		LogUtils.printExceptionStackTrace(e);
+    	}
 		if (!Utils.updateSwitchOfAgreement(mContext, isAgree)) {
 			Utils.updateSwitchOfAgreement(mContext, 1);
 		}
@@ -196,12 +201,13 @@ public class ObraTixHelper {
 		} catch (Exception e) {
 			LogUtils.printExceptionStackTrace(e);
 		}
-		startActivity(mContext, Login_RegActivity.class, CallingPid, bundle);
 		try {
 			// The finishing side must put the result into resultMap and then notify on
-			// lockMap.get(pid). Waiting on the main thread would block the activity just started,
-			// so callers need a worker thread.
+			// lockMap.get(pid). The screen is started while the lock is held, so its notify cannot
+			// come before the wait. Waiting on the main thread would block the activity just
+			// started, so callers need a worker thread.
 			synchronized (lockMap.get(key)) {
+				startActivity(mContext, Login_RegActivity.class, CallingPid, bundle);
 				lockMap.get(key).wait();
 				lockMap.remove(key);
 			}
@@ -248,9 +254,9 @@ public class ObraTixHelper {
 		} catch (Exception e) {
 			LogUtils.printExceptionStackTrace(e);
 		}
-		startActivity(mContext, NoticeActivity.class, CallingPid, bundle);
 		try {
 			synchronized (lockMap.get(key)) {
+				startActivity(mContext, NoticeActivity.class, CallingPid, bundle);
 				lockMap.get(key).wait();
 				lockMap.remove(key);
 			}
@@ -316,9 +322,9 @@ public class ObraTixHelper {
 		} catch (Exception e) {
 			LogUtils.printExceptionStackTrace(e);
 		}
-		startActivity(mContext, DestroyUserActivity.class, CallingPid, bundle);
 		try {
 			synchronized (lockMap.get(key)) {
+				startActivity(mContext, DestroyUserActivity.class, CallingPid, bundle);
 				lockMap.get(key).wait();
 				lockMap.remove(key);
 			}
@@ -519,9 +525,9 @@ public class ObraTixHelper {
 		} catch (Exception e) {
 			LogUtils.printExceptionStackTrace(e);
 		}
-		startActivity(mContext, ExitActivity.class, CallingPid, bundle);
 		try {
 			synchronized (lockMap.get(key)) {
+				startActivity(mContext, ExitActivity.class, CallingPid, bundle);
 				lockMap.get(key).wait();
 				lockMap.remove(key);
 			}

@@ -58,9 +58,9 @@ public class PayHelper {
 		bundle.putString("channel", CoreModel.channel);
 		bundle.putString("appKey", CoreModel.appKey);
 		bundle.putParcelable("request", request);
-		ObraTixHelper.startActivity(mContext, ForeignPayActivity.class, CallingPid, bundle);
 		try {
 			synchronized (ObraTixHelper.lockMap.get(key)) {
+				ObraTixHelper.startActivity(mContext, ForeignPayActivity.class, CallingPid, bundle);
 				ObraTixHelper.lockMap.get(key).wait();
 				ObraTixHelper.lockMap.remove(key);
 			}

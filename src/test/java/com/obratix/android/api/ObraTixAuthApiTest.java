@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.obratix.android.GameTestSupport;
+import com.obratix.android.helper.ObraTixHelper;
 import com.obratix.android.model.CoreModel;
 import com.obratix.android.net.NetPath;
 import com.obratix.android.server.StandInServer;
@@ -17,6 +19,7 @@ import com.obratix.android.userinforbind.model.SmsData;
 import com.obratix.android.utils.AreaDefault;
 import com.obratix.android.utils.FileUtils;
 import com.obratix.android.utils.SerializeUtils;
+import com.obratix.android.utils.Utils;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -42,10 +45,11 @@ public class ObraTixAuthApiTest {
     private final StandInServer server = GameTestSupport.server;
     private IBSGameSdkAuthApi api;
     private Context context;
+    private Activity game;
 
     @Before
     public void setUp() {
-        GameTestSupport.initialize();
+        game = GameTestSupport.initialize();
         api = new ObraTixAuthApi();
         context = RuntimeEnvironment.getApplication();
     }
@@ -61,6 +65,10 @@ public class ObraTixAuthApiTest {
         List<Map<String, String>> configs = server.received(NetPath.CONFIG);
         assertEquals(CoreModel.udid, configs.get(configs.size() - 1).get("udid"));
         assertArrayEquals(new String[]{"0", "", "1"}, api.callGetSwitch(context));
+        // a reply without a numeric agreement value keeps the agreement asked
+        Utils.updateSwitchOfAgreement(context, 0);
+        new ObraTixHelper(game).handleValOfSwitchAgreement("");
+        assertEquals(1, Utils.getSwitchOfAgreement(context));
         AreaDefault.mCountries.clear();
         api.callGetCountry(context);
         assertFalse(AreaDefault.mCountries.isEmpty());

@@ -67,8 +67,8 @@ public class FackbookLoginImp implements IFgoGameLogin {
             if (!FacebookSdk.isInitialized()) {
                 FacebookSdk.sdkInitialize(activity.getApplicationContext());
             }
-            // callbackManager stays null until init runs. handleLoginResult uses that null to
-            // decide whether the license branch is reachable.
+            // callbackManager stays null until init runs. handleLoginResult forwards results to
+            // it only once it exists.
             callbackManager = CallbackManager.Factory.create();
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
@@ -163,9 +163,9 @@ public class FackbookLoginImp implements IFgoGameLogin {
 
     @Override
     public boolean handleLoginResult(int requestCode, int resultCode, Intent data) {
-        if (callbackManager != null) {
-            // Once callbackManager exists, every result is forwarded here whatever its request
-            // code. The method then returns false, so the other handlers still see the result.
+        if (callbackManager != null && requestCode != LoginConstant.FACEBOOK_TO_LICENSE_REQUEST_CODE) {
+            // Once callbackManager exists, every result but the license screen's is forwarded
+            // here. The method then returns false, so the other handlers still see the result.
             callbackManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == LoginConstant.FACEBOOK_TO_LICENSE_REQUEST_CODE) {
             if (resultCode == LoginConstant.ACTIVTIY_RESULT_AGREEMENT_AGREE) {

@@ -152,8 +152,7 @@ public class GPay implements PurchasesUpdatedListener,IFgoGamePay {
      */
     private void queryProductDetail(String sku){
         // Only one in-app product is requested, so the loop below normally launches at most one
-        // billing flow. An OK result with an empty list launches nothing and never reaches the
-        // callback.
+        // billing flow. An OK result with an empty list, an unknown product, ends as a failure.
         List<QueryProductDetailsParams.Product> p = Collections.singletonList(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(BillingClient.ProductType.INAPP)
                 .build());
         QueryProductDetailsParams queryProductDetailsParams =
@@ -164,7 +163,7 @@ public class GPay implements PurchasesUpdatedListener,IFgoGamePay {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 LogUtils.d(TAG, "querySkuDetailsAsync,code=" + billingResult.getResponseCode());
-                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && null != productDetailsList)
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && null != productDetailsList && !productDetailsList.isEmpty())
                 {
                     for (ProductDetails productDetails : productDetailsList) {
                         launchPay(productDetails);

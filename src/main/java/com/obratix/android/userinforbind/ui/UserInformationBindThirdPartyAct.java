@@ -293,7 +293,7 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
                     if (collectApi != null) {
                         collectApi.userInforModuleTracrDate(
                                 "sms_send", result.code, result.getMesssage(), // code，msg
-                                "bind"); // 绑定手机
+                                "thrid_bind"); // 三方绑定手机
                     }
 
                 } else {
