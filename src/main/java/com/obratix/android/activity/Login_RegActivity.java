@@ -1403,8 +1403,8 @@ public class Login_RegActivity extends BaseActivity {
      */
     private void doLoginSubmit() {
 
-        username = edit_username_login.getText().toString().replace("\n", "").trim();
-        password = edit_passwd_login.getText().toString().replace("\n", "").trim();
+        username = edit_username_login.getText().toString();
+        password = edit_passwd_login.getText().toString();
 
         final String access_token = mUser.access_token;
         final String uid = mUser.uid + "";
