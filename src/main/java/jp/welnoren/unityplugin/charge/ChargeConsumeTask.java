@@ -19,18 +19,18 @@ public class ChargeConsumeTask extends AsyncTask<String, Void, Void> {
 	private final IabHelper iabHelper;
 	private final String purchaseToken;
 	private final String originalJson;
-	private final String gernreId;
+	private final String genreId;
 
-	public ChargeConsumeTask( IabHelper iabHelper, String purchaseToken, String originalJson, String gernreId ){
+	public ChargeConsumeTask( IabHelper iabHelper, String purchaseToken, String originalJson, String genreId ){
 		this.iabHelper = iabHelper;
 		this.purchaseToken = purchaseToken;
 		this.originalJson = originalJson;
-		this.gernreId = gernreId;
+		this.genreId = genreId;
 	}
 
 	@Override
 	protected Void doInBackground( String... params ){
-		Log.d( TAG, "consume [" + purchaseToken + "] genre [" + gernreId + "]" );
+		Log.d( TAG, "consume [" + purchaseToken + "] genre [" + genreId + "]" );
 		try {
 			iabHelper.consume( new Purchase( IabHelper.ITEM_TYPE_INAPP, originalJson, "" ) );
 			ChargeServicePlugin.SetReceiptResult( IabHelper.BILLING_RESPONSE_RESULT_OK, originalJson );

@@ -256,9 +256,9 @@ public class ChargeServicePlugin {
 		}
 	};
 
-	public static void PaymentConsume ( String purchaseToken, String originalJson, String gernreId ){
+	public static void PaymentConsume ( String purchaseToken, String originalJson, String genreId ){
 		Log.d( TAG, "PaymentConsume [" + purchaseToken + "]");
-		new ChargeConsumeTask( iabHelper, purchaseToken, originalJson, gernreId ).execute( "Test" );
+		new ChargeConsumeTask( iabHelper, purchaseToken, originalJson, genreId ).execute( "Test" );
 	}
 
 	/**
