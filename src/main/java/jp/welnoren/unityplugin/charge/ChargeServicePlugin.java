@@ -239,7 +239,7 @@ public class ChargeServicePlugin {
 				// As the log text shows, -1005 is treated as a user cancel and 7 as item already
 				// owned. Every other code is passed to Unity as text.
 				switch( result.getResponse() ){
-				case -1005:
+				case IabHelper.IABHELPER_USER_CANCELLED:
 					Log.d( TAG, "PaymentProduct onIabPurchaseFinished cancel" );
 					UnityPlayer.UnitySendMessage( "Accounting", "OnPaymentCancel", "[Cancel]" );
 					break;
