@@ -30,7 +30,7 @@ public class ConfigApiImpl implements ConfigApi {
 
     private static volatile ConfigApiImpl instance;
 
-    private FileUtils2 fileUtils = new FileUtils2();
+    private FileUtils fileUtils = new FileUtils();
 
     private ConfigApiImpl() {
     }

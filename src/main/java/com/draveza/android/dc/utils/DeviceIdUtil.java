@@ -5,7 +5,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Base64;
 
-import com.draveza.android.dc.api.FileUtils2;
+import com.draveza.android.dc.api.FileUtils;
 
 import java.nio.charset.Charset;
 import java.util.Locale;
@@ -39,7 +39,7 @@ public final class DeviceIdUtil {
         }
         stringBuilder.append((char) 124);
         // bluetooth mac
-        tmpUse = FileUtils2.getSystemProperty("persist.service.bdroid.bdaddr");
+        tmpUse = FileUtils.getSystemProperty("persist.service.bdroid.bdaddr");
         if (tmpUse.length() > 0) {
             tmpUse = tmpUse.replaceAll("", "").toLowerCase(Locale.getDefault());
             if (isUsable(tmpUse)) {
@@ -101,7 +101,7 @@ public final class DeviceIdUtil {
             if (wifiMacCache != null) {
                 return wifiMacCache;
             }
-            wifiMacCache = FileUtils2.getSystemProperty("wlan.lge.wifimac");
+            wifiMacCache = FileUtils.getSystemProperty("wlan.lge.wifimac");
             if (wifiMacCache.length() > 0) {
                 return wifiMacCache;
             }

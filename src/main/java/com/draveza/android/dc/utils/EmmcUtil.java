@@ -1,6 +1,6 @@
 package com.draveza.android.dc.utils;
 
-import com.draveza.android.dc.api.FileUtils2;
+import com.draveza.android.dc.api.FileUtils;
 
 import java.io.File;
 
@@ -44,9 +44,9 @@ public class EmmcUtil {
 
                 for (File block : blockFileList) {
                     if (block.getName().equals("")) {
-                        emmcSerial = FileUtils2.readFirstLine(new File(mmcFile, "serial")) +
+                        emmcSerial = FileUtils.readFirstLine(new File(mmcFile, "serial")) +
                                 "@" +
-                                FileUtils2.readFirstLine(new File(mmcFile, "name"));
+                                FileUtils.readFirstLine(new File(mmcFile, "name"));
 
                         if (emmcSerial.startsWith("")) {
                             emmcSerial = emmcSerial.substring(2);

@@ -1,6 +1,6 @@
 package com.draveza.android.dc.utils;
 
-import com.draveza.android.dc.api.FileUtils2;
+import com.draveza.android.dc.api.FileUtils;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ public final class SerialUtil {
 
         // usb0 serial
         File usbFile = new File("/sys/class/android_usb/android0/iSerial");
-        if (isValidSerial(tmpUse = FileUtils2.readFirstLine(usbFile))) {
+        if (isValidSerial(tmpUse = FileUtils.readFirstLine(usbFile))) {
             serialCache = tmpUse;
             return serialCache;
         }
@@ -38,7 +38,7 @@ public final class SerialUtil {
                 , "ril.barcode"
         };
         for (String tmp : prop) {
-            tmpUse = FileUtils2.getSystemProperty(tmp);
+            tmpUse = FileUtils.getSystemProperty(tmp);
             if (tmpUse.length() == 0) {
                 continue;
             }

@@ -11,9 +11,9 @@ import java.nio.charset.Charset;
 
 import com.draveza.android.dc.utils.LogUtil;
 
-public class FileUtils2 {
+public class FileUtils {
 
-    public FileUtils2() {
+    public FileUtils() {
     }
 
     /**
