@@ -29,7 +29,7 @@ public final class HttpCallDispatcherBuilder {
     /**
      * 设置回调线程
      * */
-    public final HttpCallDispatcherBuilder setThread(RuntimeThread thread,ResultCallback callback){
+    public final HttpCallDispatcherBuilder setCallback(RuntimeThread thread,ResultCallback callback){
         // Thread and callback are set together. With a null callback every result is dropped.
         this.thread = thread;
         this.callback = callback;
