@@ -7,7 +7,7 @@ import okhttp3.Request;
 
 /**
  * Carries one request to a net thread. Delivery follows the same rules as a synchronous call
- * because run goes through owner.execute2.
+ * because run goes through owner.execute.
  */
 final class ExecuteRunnable implements Runnable{
 
@@ -25,7 +25,7 @@ final class ExecuteRunnable implements Runnable{
 
   @Override
   public final void run() {
-    owner.execute2(client,request,handler);
+    owner.execute(client,request,handler);
   }
 
 }

@@ -68,7 +68,7 @@ public final class HttpCallDispatcher {
   /**
    * 执行
    */
-  /*package*/final void execute2(OkHttpClient client, Request request, Handler handler) {
+  /*package*/final void execute(OkHttpClient client, Request request, Handler handler) {
     Response response = null;
     try {
       response = client.newCall(request).execute();
@@ -130,7 +130,7 @@ public final class HttpCallDispatcher {
    */
   public final void enqueue(OkHttpClient client, Request request) {
     ThreadUtil.getInstance();
-    // The handler is made here, on the thread calling enqueue, because execute2 may then run on a
+    // The handler is made here, on the thread calling enqueue, because execute may then run on a
     // net thread. Only CALLER mode uses it.
     Handler handler = thread == RuntimeThread.CALLER ?
         ThreadUtil.createLooperHandler() : null;
@@ -140,7 +140,7 @@ public final class HttpCallDispatcher {
       ThreadUtil.runOnNetThread(new ExecuteRunnable(this,client,request,handler));
     } else {
       //在当前线程中执行任务
-      execute2(client, request, handler);
+      execute(client, request, handler);
     }
   }
 
