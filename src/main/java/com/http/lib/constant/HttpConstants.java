@@ -18,7 +18,7 @@ public class HttpConstants {
      */
     public static String DEFAULT_CACHE_PATH;//Default cache path
 
-    //domian常量
+    //domain常量
     public static final String DOMAIN = "domain";
     public static final String ORIGINAL_DOMAIN = "original_domain";
     public static final String X_LINES_CUR = "X_LINES_CUR";

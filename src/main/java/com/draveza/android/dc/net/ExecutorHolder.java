@@ -14,8 +14,8 @@ public final class ExecutorHolder {
   private static ExecutorHolder instance;
   private static final Object lock = new Object();
 
-  private static final int corePollSize = 5;
-  private static final int  maxPollSize = 100;
+  private static final int corePoolSize = 5;
+  private static final int  maxPoolSize = 100;
   private static final int keepAliveTime = 120;
 
   public static ExecutorHolder getInstance() {
@@ -26,7 +26,7 @@ public final class ExecutorHolder {
           // SynchronousQueue holds no tasks, so each task needs a free or new thread. Past 100
           // busy threads, DiscardPolicy drops the task silently. Threads above 5 end after 120 s
           // idle.
-          executor = new ThreadPoolExecutor(corePollSize, maxPollSize, keepAliveTime,
+          executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveTime,
               TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),new NamedThreadFactory(),
               new ThreadPoolExecutor.DiscardPolicy() );
         }
