@@ -45,21 +45,21 @@ public class ApiConfig {
     public final void updateTimeouts(JSONObject response) {
         JSONObject switchObject = response.optJSONObject("switch");
         if (switchObject != null) {
-            int v_cont = switchObject.optInt("android_connect_timeout");
-            int t_read = switchObject.optInt("android_read_timeout");
-            int v_read = switchObject.optInt("android_verify_connect_timeout");
-            int r_out = switchObject.optInt("android_verify_read_timeout");
-            if (0 != v_cont) {
-                this.timeout.setConnectTimeout(v_cont);
+            int connectTimeout = switchObject.optInt("android_connect_timeout");
+            int readTimeout = switchObject.optInt("android_read_timeout");
+            int verifyConnectTimeout = switchObject.optInt("android_verify_connect_timeout");
+            int verifyReadTimeout = switchObject.optInt("android_verify_read_timeout");
+            if (0 != connectTimeout) {
+                this.timeout.setConnectTimeout(connectTimeout);
             }
-            if (0 != t_read) {
-                this.timeout.setReadTimeout(t_read);
+            if (0 != readTimeout) {
+                this.timeout.setReadTimeout(readTimeout);
             }
-            if (0 != v_read) {
-                this.verifyTimeout.setConnectTimeout(v_read);
+            if (0 != verifyConnectTimeout) {
+                this.verifyTimeout.setConnectTimeout(verifyConnectTimeout);
             }
-            if (0 != r_out) {
-                this.verifyTimeout.setReadTimeout(r_out);
+            if (0 != verifyReadTimeout) {
+                this.verifyTimeout.setReadTimeout(verifyReadTimeout);
             }
         }
     }
