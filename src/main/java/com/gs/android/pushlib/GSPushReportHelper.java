@@ -66,8 +66,7 @@ class GSPushReportHelper {
                 OutputStream out = null;
                 InputStream inputStream = null;
                 try {
-                    URL url2 = new URL(url);
-                    connection = (HttpURLConnection) url2.openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestProperty("User-Agent", "Apifox/1.0.0 (https://www.apifox.cn)");
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     connection.setReadTimeout(NETWORK_TIMEOUT);

@@ -70,7 +70,7 @@ public class FileUtils {
         try {
             Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             Method getMethod = systemPropertiesClass.getMethod("get", String.class);
-            Object property = getMethod.invoke((Object)null, key);
+            Object property = getMethod.invoke(null, key);
             return property == null ? "" : ((String) property).trim();
         } catch (Exception e) {
             return "";

@@ -34,7 +34,6 @@ public final class HostFallbackInterceptor implements Interceptor {
 
   @Override public final Response intercept(Chain chain) throws IOException {
       SchemaHostList schemaHostList = ApiConfig.getInstance().getSchemaHostList();
-      new HostSelector();
       ArrayList hosts = schemaHostList.getSchemaHostList();
 
       Request request = chain.request();

@@ -19,7 +19,6 @@ final class DcUpCallback implements ResultCallback {
 
     @Override
     public final void onSuccess(String s) {
-        DcUpService service = this.service;
         try {
             if (!TextUtils.isEmpty(s)) {
                 LogUtil.logEvent(s);
@@ -50,7 +49,6 @@ final class DcUpCallback implements ResultCallback {
 
     @Override
     public final void onFailure(Throwable t) {
-        DcUpService service = this.service;
         LogUtil.logException(t);
         try {
             // 初始化上报定时器

@@ -49,8 +49,7 @@ public class ThreadUtil {
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
-        Handler handler = new Handler(Looper.myLooper());
-        return handler;
+        return new Handler(Looper.myLooper());
     }
 
     /**
