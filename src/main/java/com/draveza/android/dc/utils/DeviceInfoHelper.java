@@ -48,38 +48,38 @@ public class DeviceInfoHelper {
     public final JSONObject getDeviceHeader() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        JSONObject JSONObject = new JSONObject();
+        JSONObject header = new JSONObject();
         try {
-            JSONObject.put("brand", android.os.Build.BRAND);
-            JSONObject.put("model", android.os.Build.MODEL);
-            JSONObject.put("sdk", android.os.Build.VERSION.SDK_INT);
-            JSONObject.put("release", android.os.Build.VERSION.RELEASE);
+            header.put("brand", android.os.Build.BRAND);
+            header.put("model", android.os.Build.MODEL);
+            header.put("sdk", android.os.Build.VERSION.SDK_INT);
+            header.put("release", android.os.Build.VERSION.RELEASE);
 
             if (tm != null) {
-                JSONObject.put("NetworkCountryIso", tm.getNetworkCountryIso());
-                JSONObject.put("NetworkOperator", tm.getNetworkOperator());
-                JSONObject.put("NetworkOperatorName", URLEncoder.encode(tm.getNetworkOperatorName(), "UTF-8"));
-                JSONObject.put("NetworkType", String.valueOf(tm.getNetworkType()));
-                JSONObject.put("PhoneType", String.valueOf(tm.getPhoneType()));
-                JSONObject.put("SimCountryIso", tm.getSimCountryIso());
-                JSONObject.put("SimOperator", tm.getSimOperator());
-                JSONObject.put("SimOperatorName", tm.getSimOperatorName());
-                JSONObject.put("SimState", "" + tm.getSimState());
+                header.put("NetworkCountryIso", tm.getNetworkCountryIso());
+                header.put("NetworkOperator", tm.getNetworkOperator());
+                header.put("NetworkOperatorName", URLEncoder.encode(tm.getNetworkOperatorName(), "UTF-8"));
+                header.put("NetworkType", String.valueOf(tm.getNetworkType()));
+                header.put("PhoneType", String.valueOf(tm.getPhoneType()));
+                header.put("SimCountryIso", tm.getSimCountryIso());
+                header.put("SimOperator", tm.getSimOperator());
+                header.put("SimOperatorName", tm.getSimOperatorName());
+                header.put("SimState", "" + tm.getSimState());
             }
 
-            JSONObject.put("ProvidersName ", "UNKNOW"); // 运营商名称
+            header.put("ProvidersName ", "UNKNOW"); // 运营商名称
 
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             if (dm != null) {
                 int width = dm.widthPixels;
                 int height = dm.heightPixels;
-                JSONObject.put("Display",
+                header.put("Display",
                         Math.min(width, height) + "*" + Math.max(width, height) + "*" + dm.densityDpi);
             }
         } catch (Exception e) {
             LogUtil.logException(e);
         }
-        LogUtil.logMessage("head:" + JSONObject.toString());
-        return JSONObject;
+        LogUtil.logMessage("head:" + header.toString());
+        return header;
     }
 }
