@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obratix.android.login.loginImp.AppleLoginImp;
-import com.obratix.android.login.loginImp.FackbookLoginImp;
+import com.obratix.android.login.loginImp.FacebookLoginImp;
 import com.obratix.android.login.loginImp.GoogleLoginImp;
 import com.obratix.android.model.UserModel;
 import com.obratix.android.model.UserParcelable;
@@ -18,7 +18,7 @@ import com.obratix.android.model.UserParcelable;
 public class ThirdpartyLogin {
 
     private GoogleLoginImp gImp;
-    private FackbookLoginImp fbImp;
+    private FacebookLoginImp fbImp;
     private AppleLoginImp aImp;
 
 
@@ -27,7 +27,7 @@ public class ThirdpartyLogin {
      * first login or sign-out.
      */
     public ThirdpartyLogin(FragmentActivity activity, PendIntentInterface pii) {
-        fbImp = new FackbookLoginImp(activity, pii);
+        fbImp = new FacebookLoginImp(activity, pii);
         gImp = new GoogleLoginImp(activity, pii);
         aImp = new AppleLoginImp(activity, pii);
     }

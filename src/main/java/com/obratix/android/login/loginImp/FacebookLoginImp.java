@@ -28,7 +28,7 @@ import java.util.Arrays;
 /**
  * 处理FaceBook登录的类
  */
-public class FackbookLoginImp implements IFgoGameLogin {
+public class FacebookLoginImp implements IFgoGameLogin {
 
     /**
      * FaceBook登陆回调接口
@@ -53,7 +53,7 @@ public class FackbookLoginImp implements IFgoGameLogin {
     /**
      * Only stores references. The SDK and callback are set up lazily by init.
      */
-    public FackbookLoginImp(FragmentActivity activity, ThirdpartyLogin.PendIntentInterface pii) {
+    public FacebookLoginImp(FragmentActivity activity, ThirdpartyLogin.PendIntentInterface pii) {
         mNeedDo = pii;
         mActivity = activity;
     }
