@@ -632,7 +632,7 @@ public class ObraTix implements IBSGameSdk {
             @Override
             public void run() {
 
-                String mResponse = new ObraTixHelper(mContext).geyUserInfo();
+                String mResponse = new ObraTixHelper(mContext).getUserInfo();
 
                 if (mResponse != null && !mResponse.equalsIgnoreCase("")) {
 

@@ -1949,7 +1949,7 @@ public class Login_RegActivity extends BaseActivity {
 
     private void intentTourist() {
         ObraTixHelper obraTixHelper = new ObraTixHelper((Activity) mContext);
-        obraTixHelper.intentTorist4LogReg(callingpid);
+        obraTixHelper.intentTourist4LogReg(callingpid);
         finish();
     }
 

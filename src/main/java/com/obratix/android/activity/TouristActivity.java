@@ -187,7 +187,7 @@ public class TouristActivity extends BaseActivity {
 
                         // 显示登录页面
                         ObraTixHelper helper = new ObraTixHelper((Activity) mContext);
-                        helper.intentLogReg4Torist(callingpid);
+                        helper.intentLogReg4Tourist(callingpid);
                         finish();
                     }
                 });

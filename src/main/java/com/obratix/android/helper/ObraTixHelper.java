@@ -53,7 +53,7 @@ public class ObraTixHelper {
 	private static final String MERCHANTID = "merchantId";
 	private static final String RESULT = "result";
 
-	private static final String IS_RUNING = "is runing";
+	private static final String IS_RUNNING = "is runing";
 
 	/**
 	 * Maps a calling pid to the object used as the wait/notify monitor for the flow started for
@@ -65,7 +65,7 @@ public class ObraTixHelper {
 	 * Busy flag. While one flow of this helper runs, every public flow returns "is runing". Each
 	 * return path clears it again.
 	 */
-	private boolean mIsRuning = false;
+	private boolean mIsRunning = false;
 	/**
 	 * Created once and shared by every launch method. Extras put by one call, such as isSwitchUser
 	 * or username, stay in later intents unless overwritten.
@@ -174,9 +174,9 @@ public class ObraTixHelper {
 	 * interrupted.
 	 */
 	public String doReg() {
-		if (mIsRuning)
-			return IS_RUNING;
-		mIsRuning = true;
+		if (mIsRunning)
+			return IS_RUNNING;
+		mIsRunning = true;
 		// Outside a Binder transaction this is this process's own pid. The pid keys both lockMap
 		// and resultMap.
 		int CallingPid = Binder.getCallingPid();
@@ -214,16 +214,16 @@ public class ObraTixHelper {
 			// Any wake-up with no stored result returns an empty string.
 			Object obj = resultMap.get(key);
 			if (obj == null) {
-				mIsRuning = false;
+				mIsRunning = false;
 				return "";
 			}
-			mIsRuning = false;
+			mIsRunning = false;
 			return obj.toString();
 		} catch (InterruptedException e) {
 			LogUtils.printExceptionStackTrace(e);
-			mIsRuning = false;
+			mIsRunning = false;
 		}
-		mIsRuning = false;
+		mIsRunning = false;
 		return "localInterruptedException";
 	}
 
@@ -231,9 +231,9 @@ public class ObraTixHelper {
 	 * Same blocking flow as doReg, but opens NoticeActivity with intent "notice".
 	 */
 	public String doLogin() {
-		if (mIsRuning)
-			return IS_RUNING;
-		mIsRuning = true;
+		if (mIsRunning)
+			return IS_RUNNING;
+		mIsRunning = true;
 		int CallingPid = Binder.getCallingPid();
 		Integer key = Integer.valueOf(CallingPid);
 		if (!lockMap.containsKey(key)) {
@@ -262,16 +262,16 @@ public class ObraTixHelper {
 			}
 			Object obj = resultMap.get(key);
 			if (obj == null) {
-				mIsRuning = false;
+				mIsRunning = false;
 				return "";
 			}
-			mIsRuning = false;
+			mIsRunning = false;
 			return obj.toString();
 		} catch (InterruptedException e) {
 			LogUtils.printExceptionStackTrace(e);
-			mIsRuning = false;
+			mIsRunning = false;
 		}
-		mIsRuning = false;
+		mIsRunning = false;
 		return "localInterruptedException";
 	}
 
@@ -280,11 +280,11 @@ public class ObraTixHelper {
 	 * without launching anything. Otherwise it blocks like doReg.
 	 */
 	public String destroyUser() {
-		if (mIsRuning)
-			return IS_RUNING;
-		mIsRuning = true;
-		TouristUserModel toristUser = new TouristUserModel(mContext);
-		TouristUserParceable touristuser = toristUser.getTouristUserinfo();
+		if (mIsRunning)
+			return IS_RUNNING;
+		mIsRunning = true;
+		TouristUserModel touristUserModel = new TouristUserModel(mContext);
+		TouristUserParceable touristuser = touristUserModel.getTouristUserinfo();
 		boolean resTourist = ObraTixLoader.utils
 				.checkIsTouristLogined(touristuser);
 		boolean res = ObraTixLoader.utils.checkIsLogined(mContext);
@@ -298,7 +298,7 @@ public class ObraTixHelper {
 			} catch (Exception e) {
 				LogUtils.printExceptionStackTrace(e);
 			}
-			mIsRuning = false;
+			mIsRunning = false;
 			return obj.toString();
 		}
 		LogUtils.d("ObraTixHelper", "is login");
@@ -330,16 +330,16 @@ public class ObraTixHelper {
 			}
 			Object obj = resultMap.get(key);
 			if (obj == null) {
-				mIsRuning = false;
+				mIsRunning = false;
 				return "";
 			}
-			mIsRuning = false;
+			mIsRunning = false;
 			return obj.toString();
 		} catch (InterruptedException e) {
 			LogUtils.printExceptionStackTrace(e);
-			mIsRuning = false;
+			mIsRunning = false;
 		}
-		mIsRuning = false;
+		mIsRunning = false;
 		return "localInterruptedException";
 	}
 
@@ -349,9 +349,9 @@ public class ObraTixHelper {
 	 * message is returned.
 	 */
 	public String doLogout() {
-		if (mIsRuning)
-			return IS_RUNING;
-		mIsRuning = true;
+		if (mIsRunning)
+			return IS_RUNNING;
+		mIsRunning = true;
 		try {
 			JSONObject obj = new JSONObject();
 			ObraTixLoader.utils.loginoutUser(mContext);
@@ -362,7 +362,7 @@ public class ObraTixHelper {
 			CoreModel.role = "";
 			LogUtils.e("tag", "logout=" + CoreModel.role);
 			String result = obj.toString();
-			mIsRuning = false;
+			mIsRunning = false;
 			return result;
 		} catch (Exception e) {
 			LogUtils.printExceptionStackTrace(e);
@@ -374,10 +374,10 @@ public class ObraTixHelper {
 					BSGameSDKR.string.obratix_logout_failed));
 			obj.put("error_code", 3003);
 			String result = obj.toString();
-			mIsRuning = false;
+			mIsRunning = false;
 			return result;
 		} catch (Exception e) {
-			mIsRuning = false;
+			mIsRunning = false;
 			return e.getMessage();
 		}
 	}
@@ -387,9 +387,9 @@ public class ObraTixHelper {
 	 * reported as not logged in.
 	 */
 	public String doCheck() {
-		if (mIsRuning)
-			return IS_RUNING;
-		mIsRuning = true;
+		if (mIsRunning)
+			return IS_RUNNING;
+		mIsRunning = true;
 		try {
 			JSONObject res = new JSONObject();
 			boolean resLogin = ObraTixLoader.utils
@@ -409,7 +409,7 @@ public class ObraTixHelper {
 				res.put(LOGINED, "false");
 			}
 			String result = res.toString();
-			mIsRuning = false;
+			mIsRunning = false;
 			return result;
 		} catch (Exception e) {
 			try {
@@ -417,10 +417,10 @@ public class ObraTixHelper {
 				obj.put(RESULT, 1);
 				obj.put(LOGINED, "false");
 				String result = obj.toString();
-				mIsRuning = false;
+				mIsRunning = false;
 				return result;
 			} catch (Exception e1) {
-				mIsRuning = false;
+				mIsRunning = false;
 				return e1.getMessage();
 			}
 		}
@@ -430,10 +430,10 @@ public class ObraTixHelper {
 	 * A valid tourist session wins over a regular one. expire_in is emitted under "expire_times".
 	 * Success uses the string "1"; both failure paths use the int -1 with code 3002.
 	 */
-	public String geyUserInfo() {
-		if (mIsRuning)
-			return IS_RUNING;
-		mIsRuning = true;
+	public String getUserInfo() {
+		if (mIsRunning)
+			return IS_RUNNING;
+		mIsRunning = true;
 		String result = "";
 		TouristUserModel touristUserModel = new TouristUserModel(mContext);
 		try {
@@ -454,7 +454,7 @@ public class ObraTixHelper {
 				obj.put("refresh_token", touristUser.refresh_token);
 				obj.put("last_login_time", touristUser.last_login_time);
 				result = obj.toString();
-				mIsRuning = false;
+				mIsRunning = false;
 				return result;
 			} else if(res){
 				UserModel UserModel = new UserModel(mContext);
@@ -470,7 +470,7 @@ public class ObraTixHelper {
 				obj.put("refresh_token", user.refresh_token);
 				obj.put("last_login_time", user.last_login_time);
 				result = obj.toString();
-				mIsRuning = false;
+				mIsRunning = false;
 				return result;
 			} else {
 				JSONObject obj = new JSONObject();
@@ -481,7 +481,7 @@ public class ObraTixHelper {
 								BSGameSDKR.string.obratix_user_not_login_or_login_timeout));
 				obj.put("error_code", 3002);
 				result = obj.toString();
-				mIsRuning = false;
+				mIsRunning = false;
 				return result;
 			}
 		} catch (Exception e) {
@@ -494,10 +494,10 @@ public class ObraTixHelper {
 								BSGameSDKR.string.obratix_user_not_login_or_login_timeout));
 				obj.put("error_code", 3002);
 				result = obj.toString();
-				mIsRuning = false;
+				mIsRunning = false;
 				return result;
 			} catch (Exception e1) {
-				mIsRuning = false;
+				mIsRunning = false;
 				return e1.getMessage();
 			}
 		}
@@ -508,9 +508,9 @@ public class ObraTixHelper {
 	 * left there.
 	 */
 	public String doGameout() {
-		if (mIsRuning)
-			return IS_RUNING;
-		mIsRuning = true;
+		if (mIsRunning)
+			return IS_RUNNING;
+		mIsRunning = true;
 		int CallingPid = Binder.getCallingPid();
 		Integer key = Integer.valueOf(CallingPid);
 		if (!lockMap.containsKey(key)) {
@@ -533,16 +533,16 @@ public class ObraTixHelper {
 			}
 			Object obj = resultMap.get(key);
 			if (obj == null) {
-				mIsRuning = false;
+				mIsRunning = false;
 				return "";
 			}
-			mIsRuning = false;
+			mIsRunning = false;
 			return obj.toString();
 		} catch (InterruptedException e) {
 			LogUtils.printExceptionStackTrace(e);
-			mIsRuning = false;
+			mIsRunning = false;
 		}
-		mIsRuning = false;
+		mIsRunning = false;
 		return "localInterruptedException";
 	}
 
@@ -586,7 +586,7 @@ public class ObraTixHelper {
 		mContext.startActivity(intent);
 	}
 
-	public void intentTorist4LogReg(int CallingPid) {
+	public void intentTourist4LogReg(int CallingPid) {
 		if (bundle == null) {
 			bundle = new Bundle();
 		}
@@ -607,7 +607,7 @@ public class ObraTixHelper {
 		mContext.startActivity(intent);
 	}
 
-	public void intentLogReg4Torist(int CallingPid) {
+	public void intentLogReg4Tourist(int CallingPid) {
 		if (bundle == null) {
 			bundle = new Bundle();
 		}
