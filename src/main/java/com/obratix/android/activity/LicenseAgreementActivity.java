@@ -29,7 +29,7 @@ public class LicenseAgreementActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "obratix_activity_license"));
-        mType = getIntent().getIntExtra(LoginConstant.BUNDLE_NAME_TYPE_TO_LICENSE, LoginConstant.UNKOWN_TO_LICENSE_REQUEST_CODE);
+        mType = getIntent().getIntExtra(LoginConstant.BUNDLE_NAME_TYPE_TO_LICENSE, LoginConstant.UNKNOWN_TO_LICENSE_REQUEST_CODE);
         findViewById(ResourceUtil.getId(this, "obratix_license_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,14 +40,14 @@ public class LicenseAgreementActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Utils.completeAgreeLicense(LicenseAgreementActivity.this, mType);
-                close(LoginConstant.ACTIVTIY_RESULT_AGREEMENT_AGREE);
+                close(LoginConstant.ACTIVITY_RESULT_AGREEMENT_AGREE);
             }
         });
         WebView webView = (WebView) findViewById(ResourceUtil.getId(this, "obratix_license_webView"));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                close(LoginConstant.ACTIVTIY_RESULT_AGREEMENT_ERROR);
+                close(LoginConstant.ACTIVITY_RESULT_AGREEMENT_ERROR);
             }
         });
         webView.loadUrl(url);
@@ -55,7 +55,7 @@ public class LicenseAgreementActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        close(LoginConstant.ACTIVTIY_RESULT_AGREEMENT_CLOSE);
+        close(LoginConstant.ACTIVITY_RESULT_AGREEMENT_CLOSE);
     }
 
     private void close(int resultCode) {

@@ -20,7 +20,7 @@ public class CollectCode {
     /**
      * 刷新插件会话失败
      */
-    public static final String IS_REFRESH_FAILE = "_91005";
+    public static final String IS_REFRESH_FAIL = "_91005";
     /**
      * 刷新插件对话成功
      */

@@ -28,7 +28,7 @@ public class ObraTixExceptionCode extends Exception {
      */
     public static final int E_FAIL = -1;
 
-    public static final int E_APPLICATION_NOT_EXISTS_OR_IS_BANNDED = -1;
+    public static final int E_APPLICATION_NOT_EXISTS_OR_IS_BANNED = -1;
 
     public static final int E_ACCESS_KEY_INVALID = -2;
 
@@ -36,7 +36,7 @@ public class ObraTixExceptionCode extends Exception {
 
     public static final int E_ACCOUNT_IS_NOT_LOGIN = -101;
 
-    public static final int E_ACCOUNT_IS_BANNDED = -102;
+    public static final int E_ACCOUNT_IS_BANNED = -102;
 
     public static final int E_CREDITS_IS_NOT_ENOUGH = -103;
 
@@ -64,7 +64,7 @@ public class ObraTixExceptionCode extends Exception {
 
     public static final int E_SERVER_API_ERROR = -502;
 
-    public static final int E_SERVER_REQUESET_FREQUENT = -503;
+    public static final int E_SERVER_REQUEST_FREQUENT = -503;
 
     public static final int E_USERNAME_TOO_LONG = 500005;
 
@@ -82,7 +82,7 @@ public class ObraTixExceptionCode extends Exception {
 
     public static final int E_USED_ACTIVATION = 500011;
 
-    public static final int E_INVALD_ACTIVATION = 500010;
+    public static final int E_INVALID_ACTIVATION = 500010;
 
     public static final int E_NOT_MATCHED_ACTIVATION = 500014;
 
@@ -104,7 +104,7 @@ public class ObraTixExceptionCode extends Exception {
 
     public static final int E_MD5_ERROR = -1004;
 
-    public static final int E_FILESIZE_RROR = -1005;
+    public static final int E_FILESIZE_ERROR = -1005;
 
     public static final int E_FONTSIZE_INVALID = -1006;
 
@@ -120,7 +120,7 @@ public class ObraTixExceptionCode extends Exception {
 
     public static final int E_TOURIST_RECHARGE_CLOSED = -15;
 
-    public static final int E_ACTIVE_COUNT_TRIGGLE_LIMITS = -624;
+    public static final int E_ACTIVE_COUNT_TRIGGER_LIMITS = -624;
 
     public static final int E_EMAIL_FORMAT_ERROR = -621;
 
@@ -134,7 +134,7 @@ public class ObraTixExceptionCode extends Exception {
 
     public static final int E_PLAYTIME_ERROR = -1011;
 
-    public static final int E_SEND_CAPATCHA_ERROR = 500017;
+    public static final int E_SEND_CAPTCHA_ERROR = 500017;
 
     public static final int E_INDEX_IS_EXISTS = -1002;
 

@@ -43,7 +43,7 @@ public class OneLoginCheckedThread extends CheckedThread {
             } catch (ObraTixExceptionCode e) {
                 LogUtils.printExceptionStackTrace(e);
                 isLoop = false;
-                report(1, e.mCode, CollectCode.IS_REFRESH_FAILE);
+                report(1, e.mCode, CollectCode.IS_REFRESH_FAIL);
                 if (e.mCode == ObraTixExceptionCode.E_ACCOUNT_IS_NOT_LOGIN
                         || e.mCode == ObraTixExceptionCode.E_CODE_TOKEN_ERROR) {
                     if (logout()) {

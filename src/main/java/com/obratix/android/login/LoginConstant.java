@@ -32,18 +32,18 @@ public class LoginConstant {
      * handler. These codes must not clash with the handlers' sign-in codes 10011 and 10086.
      */
     public static final int TOURIST_TO_LICENSE_REQUEST_CODE = 2211;         // 游客登录
-    public static final int GOOOGLE_TO_LICENSE_REQUEST_CODE = 2212;         //  google登录
+    public static final int GOOGLE_TO_LICENSE_REQUEST_CODE = 2212;         //  google登录
     public static final int FACEBOOK_TO_LICENSE_REQUEST_CODE = 2213;         //  facebook登录
-    public static final int UNKOWN_TO_LICENSE_REQUEST_CODE = 2214;         //  unkown登录
+    public static final int UNKNOWN_TO_LICENSE_REQUEST_CODE = 2214;         //  unknown登录
     public static final int APPLE_TO_LICENSE_REQUEST_CODE = 2215;         //  apple登录
 
     /**
      * The license screen returns these as resultCode. They are neither RESULT_OK nor
      * RESULT_CANCELED, so a plain back press matches none of them.
      */
-    public static final int ACTIVTIY_RESULT_AGREEMENT_CLOSE = 1201;    // 服务条款拒绝同意返回
-    public static final int ACTIVTIY_RESULT_AGREEMENT_AGREE = 1202;    // 服务条款同意返回
-    public static final int ACTIVTIY_RESULT_AGREEMENT_ERROR = 1203;    // 服务条款加载异常
+    public static final int ACTIVITY_RESULT_AGREEMENT_CLOSE = 1201;    // 服务条款拒绝同意返回
+    public static final int ACTIVITY_RESULT_AGREEMENT_AGREE = 1202;    // 服务条款同意返回
+    public static final int ACTIVITY_RESULT_AGREEMENT_ERROR = 1203;    // 服务条款加载异常
 
 
 

@@ -142,12 +142,12 @@ public class AppleLoginImp implements IFgoGameLogin {
             // Returning true stops ThirdpartyLogin from offering this result to any later handler.
             return true;
         } else if (requestCode == LoginConstant.APPLE_TO_LICENSE_REQUEST_CODE) {
-            // A decline (ACTIVTIY_RESULT_AGREEMENT_CLOSE) matches neither branch, so the flow
+            // A decline (ACTIVITY_RESULT_AGREEMENT_CLOSE) matches neither branch, so the flow
             // simply ends.
-            if (resultCode == LoginConstant.ACTIVTIY_RESULT_AGREEMENT_AGREE) {
+            if (resultCode == LoginConstant.ACTIVITY_RESULT_AGREEMENT_AGREE) {
                 // 同意协议继续Apple登录
                 doAppleLogin();
-            } else if (resultCode == LoginConstant.ACTIVTIY_RESULT_AGREEMENT_ERROR) {
+            } else if (resultCode == LoginConstant.ACTIVITY_RESULT_AGREEMENT_ERROR) {
                 // 服务条款加载异常退回
                 ToastUtil.showCustomToast(mActivity,
                         mActivity.getString(BSGameSDKR.string.obratix_error_value3));

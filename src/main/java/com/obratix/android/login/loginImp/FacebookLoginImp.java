@@ -168,10 +168,10 @@ public class FacebookLoginImp implements IFgoGameLogin {
             // here. The method then returns false, so the other handlers still see the result.
             callbackManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == LoginConstant.FACEBOOK_TO_LICENSE_REQUEST_CODE) {
-            if (resultCode == LoginConstant.ACTIVTIY_RESULT_AGREEMENT_AGREE) {
+            if (resultCode == LoginConstant.ACTIVITY_RESULT_AGREEMENT_AGREE) {
                 // 同意协议继续FaceBook登录
                 doFaceBookLogin();
-            } else if (resultCode == LoginConstant.ACTIVTIY_RESULT_AGREEMENT_ERROR) {
+            } else if (resultCode == LoginConstant.ACTIVITY_RESULT_AGREEMENT_ERROR) {
                 // 服务条款加载异常退回
                 ToastUtil.showCustomToast(mActivity, mActivity.getString(BSGameSDKR.string.obratix_error_value3));
             }

@@ -107,7 +107,7 @@ public class GoogleLoginImp implements IFgoGameLogin {
         int codeSwitchOfAgreement = Utils.getSwitchOfAgreement(mActivity);
         // 是否需要检测权限配置
         if (codeSwitchOfAgreement == LoginConstant.SWITCH_ON_AGREEMENT) {
-            checkGoogleToAgreeLicense(LoginConstant.GOOOGLE_TO_LICENSE_REQUEST_CODE);
+            checkGoogleToAgreeLicense(LoginConstant.GOOGLE_TO_LICENSE_REQUEST_CODE);
         } else if (codeSwitchOfAgreement == LoginConstant.SWITCH_OFF_AGREEMENT) {
             doGoogleLogin();
         }
@@ -175,12 +175,12 @@ public class GoogleLoginImp implements IFgoGameLogin {
             // Returning true stops ThirdpartyLogin from offering this result to Facebook or Apple.
             return true;
 
-        } else if (requestCode == LoginConstant.GOOOGLE_TO_LICENSE_REQUEST_CODE) {
+        } else if (requestCode == LoginConstant.GOOGLE_TO_LICENSE_REQUEST_CODE) {
             // A decline matches neither branch and just ends the flow.
-            if (resultCode == LoginConstant.ACTIVTIY_RESULT_AGREEMENT_AGREE) {
+            if (resultCode == LoginConstant.ACTIVITY_RESULT_AGREEMENT_AGREE) {
                 // 同意协议继续google登录
                 doGoogleLogin();
-            } else if (resultCode == LoginConstant.ACTIVTIY_RESULT_AGREEMENT_ERROR) {
+            } else if (resultCode == LoginConstant.ACTIVITY_RESULT_AGREEMENT_ERROR) {
                 // 服务条款加载异常退回
                 ToastUtil.showCustomToast(mActivity, mActivity.getString(BSGameSDKR.string.obratix_error_value3));
             }
@@ -271,7 +271,7 @@ public class GoogleLoginImp implements IFgoGameLogin {
      ********************************************************************************************/
     private void checkGoogleToAgreeLicense(int requestCode) {
         // If consent is already recorded for this request code, login starts at once. Otherwise
-        // the license screen answers later under GOOOGLE_TO_LICENSE_REQUEST_CODE.
+        // the license screen answers later under GOOGLE_TO_LICENSE_REQUEST_CODE.
         if (Utils.checkAgreeLicense(mActivity, requestCode)) {
             doGoogleLogin();
         } else {

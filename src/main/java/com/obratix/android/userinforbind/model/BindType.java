@@ -6,7 +6,7 @@ public interface BindType {
     /**
      * Values travel as an int extra under this key.
      */
-    String BING_TYPE_KEY = "bindType";
+    String BIND_TYPE_KEY = "bindType";
 
     int BIND = 0;
 

@@ -269,7 +269,7 @@ public class UserCenterActivity extends GlobalBaseActivity implements View.OnCli
                             intent.putExtra(ITelConstantKey.TEL_KEY, mBindInforData.tel);
                             intent.putExtra(ITelConstantKey.DISPLAY_NAME, mBindInforData.telDisplayName);
                             intent.putExtra(ITelConstantKey.COUNTRY_ID, mBindInforData.countryId);
-                            intent.putExtra(BindType.BING_TYPE_KEY, bindType);
+                            intent.putExtra(BindType.BIND_TYPE_KEY, bindType);
                             startActivity(intent);
                         }
                     }).show();
@@ -283,7 +283,7 @@ public class UserCenterActivity extends GlobalBaseActivity implements View.OnCli
                 case 1:
                     // State 1 opens verification with EXCHANGE_BIND and the current phone details.
                     Intent changeIntent = new Intent(mContext, UserInformationVerifyActivity.class);
-                    changeIntent.putExtra(BindType.BING_TYPE_KEY, BindType.EXCHANGE_BIND);
+                    changeIntent.putExtra(BindType.BIND_TYPE_KEY, BindType.EXCHANGE_BIND);
                     changeIntent.putExtra(ITelConstantKey.COUNTRY_CODE, mBindInforData.getCountryCodeWithString());
                     changeIntent.putExtra(ITelConstantKey.TEL_KEY, mBindInforData.tel);
                     changeIntent.putExtra(ITelConstantKey.DISPLAY_NAME, mBindInforData.telDisplayName);
@@ -295,7 +295,7 @@ public class UserCenterActivity extends GlobalBaseActivity implements View.OnCli
             // The verification screen is reused with CHANGE_PWD. This row is only visible under
             // the conditions checked in refreshTelUI.
             Intent intent = new Intent(mContext, UserInformationVerifyActivity.class);
-            intent.putExtra(BindType.BING_TYPE_KEY, BindType.CHANGE_PWD);
+            intent.putExtra(BindType.BIND_TYPE_KEY, BindType.CHANGE_PWD);
             intent.putExtra(ITelConstantKey.COUNTRY_CODE, mBindInforData.getCountryCodeWithString());
             intent.putExtra(ITelConstantKey.TEL_KEY, mBindInforData.tel);
             intent.putExtra(ITelConstantKey.DISPLAY_NAME, mBindInforData.telDisplayName);
