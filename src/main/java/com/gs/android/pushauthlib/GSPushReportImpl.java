@@ -24,7 +24,7 @@ public class GSPushReportImpl implements IGSPushReport {
         if (eventId.equals("push_click")) {
             // A failed uid lookup is swallowed, so the click is still sent, just without a uid.
             try {
-                Context context = Utils.getApplictionContext();
+                Context context = Utils.getApplicationContext();
                 if (context != null) {
 
                     boolean isTouristLogined = ObraTixLoader.utils.checkIsTouristLogined(context);

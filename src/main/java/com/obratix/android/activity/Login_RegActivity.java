@@ -358,8 +358,8 @@ public class Login_RegActivity extends BaseActivity {
             }
         };
         btn_obtain_reg.setOnClickListener(
-                new Log_Reg_BtnObtion_OnClickListener(edit_username_reg, "", "", btn_obtain_reg_countDownTimer, btn_obtain_reg, reg_btn_next));
-        reg_btn_next.setOnClickListener(new Log_Reg_BtnObtion_OnClickListener(edit_username_reg, "", "", btn_obtain_reg_countDownTimer, reg_btn_next));
+                new Log_Reg_BtnObtain_OnClickListener(edit_username_reg, "", "", btn_obtain_reg_countDownTimer, btn_obtain_reg, reg_btn_next));
+        reg_btn_next.setOnClickListener(new Log_Reg_BtnObtain_OnClickListener(edit_username_reg, "", "", btn_obtain_reg_countDownTimer, reg_btn_next));
         btnSubmit = (Button) findViewById(BSGameSDKR.id.obratix_Submit_reg);
         delBtn_reg_username = (ImageButton) findViewById(BSGameSDKR.id.obratix_register_usernameDel);
         delBtn_reg_captcha = (ImageButton) findViewById(BSGameSDKR.id.obratix_register_captchaDel);
@@ -776,7 +776,7 @@ public class Login_RegActivity extends BaseActivity {
                 });
                 reset_pwd_obtain_countDownTimer = new CheckUtils.EditCountDownTimer(reset_pwd_obtain);
 
-                reset_pwd_obtain.setOnClickListener(new Log_Reg_BtnObtion_OnClickListener(edit_username_reset_pwd, "",
+                reset_pwd_obtain.setOnClickListener(new Log_Reg_BtnObtain_OnClickListener(edit_username_reset_pwd, "",
                         "1", reset_pwd_obtain_countDownTimer));
                 determine_reset_pwd.setOnClickListener(new OnClickListener() {
                     @Override
@@ -1232,14 +1232,14 @@ public class Login_RegActivity extends BaseActivity {
         });
     }
 
-    class Log_Reg_BtnObtion_OnClickListener implements View.OnClickListener {
+    class Log_Reg_BtnObtain_OnClickListener implements View.OnClickListener {
         private TextView edit;
         private String captcha;
         private String reset_pwd;
         private android.os.CountDownTimer mCountDownTimer;
         private Button[] btnArray;
 
-        public Log_Reg_BtnObtion_OnClickListener(TextView edit, String captcha, String reset_pwd, android.os.CountDownTimer countDownTimer,
+        public Log_Reg_BtnObtain_OnClickListener(TextView edit, String captcha, String reset_pwd, android.os.CountDownTimer countDownTimer,
                                                  Button... btns) {
             this.edit = edit;
             this.captcha = captcha;

@@ -363,7 +363,7 @@ public class TouristActivity extends BaseActivity {
                                     edit_captcha_bind,
                                     edit_password_bind,
                                     checkBoxAgreeLayout_tourist_bind.isChecked())) {
-                        doToursitBind();
+                        doTouristBind();
                     }
                 }
             });
@@ -601,7 +601,7 @@ public class TouristActivity extends BaseActivity {
         }.executeOnExecutor(ObraTixLoader.httpExecutorService, new String[0]);
     }
 
-    private void doToursitBind() {
+    private void doTouristBind() {
         tel = edit_username_bind.getText().toString().trim();
         String country_id = String
                 .valueOf(AreaDefault.getId(Integer.parseInt(telCode.getText()
@@ -609,7 +609,7 @@ public class TouristActivity extends BaseActivity {
         String captcha = edit_captcha_bind.getText().toString().trim();
         String accessToken = mTouristUser.access_token;
         pwd = edit_password_bind.getText().toString().trim();
-        ObraTixLoader.apiHelper.doToursitBind(tel, country_id, captcha, accessToken, pwd,
+        ObraTixLoader.apiHelper.doTouristBind(tel, country_id, captcha, accessToken, pwd,
                 new SimpleTaskCallBackListener(mContext) {
                     public void onSuccess(Bundle data) {
                         // 清空保存的游客数据

@@ -124,11 +124,11 @@ public class CollectApi {
         send("track_event", "name", name, "values", values == null ? "" : new JSONObject(values).toString());
     }
 
-    public void userInforModuleTracrDate(String action, int code, String msg) {
-        userInforModuleTracrDate(action, code, msg, "");
+    public void userInforModuleTrackData(String action, int code, String msg) {
+        userInforModuleTrackData(action, code, msg, "");
     }
 
-    public void userInforModuleTracrDate(String action, int code, String msg, String scene) {
+    public void userInforModuleTrackData(String action, int code, String msg, String scene) {
         send("user_infor", "action", action, "code", "" + code, "msg", msg, "scene", scene);
     }
 

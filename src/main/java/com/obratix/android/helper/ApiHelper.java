@@ -126,7 +126,7 @@ public class ApiHelper {
         getCountryListTask.executeOnExecutor(ObraTixLoader.httpExecutorService);
     }
 
-    public void doToursitBind(String tel, String countryId, String captcha, String uid, String pwd, TaskCallBackListener loginCallBackListener) {
+    public void doTouristBind(String tel, String countryId, String captcha, String uid, String pwd, TaskCallBackListener loginCallBackListener) {
         Bundle args = new Bundle();
         args.putString("tel", tel);
         args.putString("country_id", countryId);

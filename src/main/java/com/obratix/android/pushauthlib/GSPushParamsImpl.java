@@ -33,7 +33,7 @@ public class GSPushParamsImpl implements IGSPushParams {
         // Empty string, never null, when there is no context, no login, or any exception.
         String uid = "";
         try {
-            Context context = Utils.getApplictionContext();
+            Context context = Utils.getApplicationContext();
             if (context == null) {
                 return uid;
             }

@@ -91,7 +91,7 @@ public class TrackDataApi {
                 // Returns "" when there is no application context, no login, or any exception, so
                 // no exception from the login checks reaches the tracking library.
                 try {
-                    Context context = Utils.getApplictionContext();
+                    Context context = Utils.getApplicationContext();
                     if (context == null) {
                         return "";
                     }

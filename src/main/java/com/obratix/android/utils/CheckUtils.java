@@ -44,7 +44,7 @@ public class CheckUtils {
     /**
      * Nickname, SMS code and password in that order, then the agreement.
      */
-    public static boolean checkFormThirdBing(Context context, EditText nick, EditText code, EditText pwd, boolean agreed) {
+    public static boolean checkFormThirdBind(Context context, EditText nick, EditText code, EditText pwd, boolean agreed) {
         if (nick.getText().toString().trim().length() == 0) {
             toast(context, "obratix_please_input_username", nick);
             return false;

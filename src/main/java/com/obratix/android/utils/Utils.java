@@ -67,7 +67,7 @@ public class Utils implements IUtils {
         mContext = context.getApplicationContext();
     }
 
-    public static Context getApplictionContext() {
+    public static Context getApplicationContext() {
         return mContext;
     }
 

@@ -16,7 +16,7 @@ public class CommonResult {
         return code;
     }
 
-    public String getMesssage() {
+    public String getMessage() {
         return message;
     }
 }

@@ -175,14 +175,14 @@ public class UserCenterActivity extends GlobalBaseActivity implements View.OnCli
                     // Every non-null result is tracked with its code and message before the
                     // branch.
                     if (collectApi != null) {
-                        collectApi.userInforModuleTracrDate("user_bind_infor", result.code, result.getMesssage());
+                        collectApi.userInforModuleTrackData("user_bind_infor", result.code, result.getMessage());
                     }
                     // Only code 0 reaches refreshTelUI. Any other code shows a toast and leaves
                     // mBindInforData null, so taps stay ignored.
                     if (result.getCode() == 0) {
                         refreshTelUI(result);
                     } else {
-                        ToastUtil.showCustomToast(UserCenterActivity.this, result.getMesssage());
+                        ToastUtil.showCustomToast(UserCenterActivity.this, result.getMessage());
                     }
                 } else {
                     // Reached only when getUserInfor itself returned null.

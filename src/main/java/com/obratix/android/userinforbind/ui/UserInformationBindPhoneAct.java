@@ -226,7 +226,7 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements V
         intent.putExtra("tel", tel);
         intent.putExtra("country_id", countryId);
         intent.putExtra("code", smsData.getCode());
-        intent.putExtra("messsage", smsData.getMesssage());
+        intent.putExtra("messsage", smsData.getMessage());
         intent.putExtra("ticket", smsData.getSmsTicket());
 
         startActivity(intent);
@@ -302,8 +302,8 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements V
                 if (result != null) {
                     // Records the outcome with the "bind" tag before acting on it.
                     if (collectApi != null) {
-                        collectApi.userInforModuleTracrDate(
-                                "sms_bind", result.code, result.getMesssage(), // code，msg
+                        collectApi.userInforModuleTrackData(
+                                "sms_bind", result.code, result.getMessage(), // code，msg
                                 "bind"); // 绑定手机
                     }
 
@@ -320,7 +320,7 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements V
                         mContext.startActivity(intent);
                         finish();
                     } else {
-                        ToastUtil.showCustomToast(mContext, result.getMesssage());
+                        ToastUtil.showCustomToast(mContext, result.getMessage());
                     }
 
                 } else {
@@ -381,8 +381,8 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements V
 
                 if (result != null) {
                     if (collectApi != null) {
-                        collectApi.userInforModuleTracrDate(
-                                "sms_send", result.code, result.getMesssage(), // code，msg
+                        collectApi.userInforModuleTrackData(
+                                "sms_send", result.code, result.getMessage(), // code，msg
                                 "bind"); // 绑定手机
                     }
 
@@ -397,7 +397,7 @@ public class UserInformationBindPhoneAct extends GlobalBaseActivity implements V
                             switchCaptcha(true);
                         }
                     } else {
-                        ToastUtil.showCustomToast(mContext, result.getMesssage());
+                        ToastUtil.showCustomToast(mContext, result.getMessage());
                     }
 
                 } else {

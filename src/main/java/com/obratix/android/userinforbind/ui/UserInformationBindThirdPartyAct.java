@@ -124,9 +124,9 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
     @Override
     public void onClick(View v) {
         if (v == netStep) {
-            // CheckUtils.checkFormThirdBing decides from nickname, code, password and the
+            // CheckUtils.checkFormThirdBind decides from nickname, code, password and the
             // agreement state whether submit may run.
-            if (CheckUtils.checkFormThirdBing(mContext, nickNameEt, captchaEt, pwdEt,
+            if (CheckUtils.checkFormThirdBind(mContext, nickNameEt, captchaEt, pwdEt,
                     checkBoxAgreeLayout_register_submit.isChecked())) {
                 submitBind();
             }
@@ -209,8 +209,8 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
                     if (collectApi != null) {
                         // The "thrid_bind" tag keeps this flow apart from the password-user bind
                         // in the tracking data.
-                        collectApi.userInforModuleTracrDate(
-                                "sms_bind", result.code, result.getMesssage(), // code，msg
+                        collectApi.userInforModuleTrackData(
+                                "sms_bind", result.code, result.getMessage(), // code，msg
                                 "thrid_bind"); // 三方绑定手机
                     }
 
@@ -224,7 +224,7 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
                         mContext.startActivity(intent);
                         finish();
                     } else {
-                        ToastUtil.showCustomToast(mContext, result.getMesssage());
+                        ToastUtil.showCustomToast(mContext, result.getMessage());
                     }
                 } else {
                     ToastUtil.showCustomToast(mContext,
@@ -287,12 +287,12 @@ public class UserInformationBindThirdPartyAct extends GlobalBaseActivity impleme
                         smsData = result;
                         switchCaptcha(true);
                     } else {
-                        ToastUtil.showCustomToast(mContext, result.getMesssage());
+                        ToastUtil.showCustomToast(mContext, result.getMessage());
                     }
 
                     if (collectApi != null) {
-                        collectApi.userInforModuleTracrDate(
-                                "sms_send", result.code, result.getMesssage(), // code，msg
+                        collectApi.userInforModuleTrackData(
+                                "sms_send", result.code, result.getMessage(), // code，msg
                                 "thrid_bind"); // 三方绑定手机
                     }
 

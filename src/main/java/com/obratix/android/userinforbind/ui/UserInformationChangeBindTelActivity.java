@@ -225,7 +225,7 @@ public class UserInformationChangeBindTelActivity extends GlobalBaseActivity imp
                     // Tracked before branching, so both success and failure are recorded under
                     // "change_bind".
                     if (collectApi != null){
-                        collectApi.userInforModuleTracrDate("sms_bind", result.code, result.getMesssage(), "change_bind");
+                        collectApi.userInforModuleTrackData("sms_bind", result.code, result.getMessage(), "change_bind");
                     }
                     // Code 0 is the only success value.
                     if (result.getCode() == 0) {
@@ -236,7 +236,7 @@ public class UserInformationChangeBindTelActivity extends GlobalBaseActivity imp
                         Intent intent = new Intent(mContext, UserCenterActivity.class);
                         startActivity(intent);
                     } else {
-                        ToastUtil.showCustomToast(mContext, result.getMesssage());
+                        ToastUtil.showCustomToast(mContext, result.getMessage());
                     }
                 } else {
                     ToastUtil.showCustomToast(mContext, mContext.getString(BSGameSDKR.string.obratix_server_return_error));
@@ -286,7 +286,7 @@ public class UserInformationChangeBindTelActivity extends GlobalBaseActivity imp
                 DialogUtil.dismissDialog();
                 if (result != null) {
                     if (collectApi != null) {
-                        collectApi.userInforModuleTracrDate("sms_send", result.code, result.getMesssage(), "change_bind");
+                        collectApi.userInforModuleTrackData("sms_send", result.code, result.getMessage(), "change_bind");
                     }
                     if (result.getCode() == 0) {
                         //成功;
@@ -297,7 +297,7 @@ public class UserInformationChangeBindTelActivity extends GlobalBaseActivity imp
                     } else {
                         // On failure the captcha view is not started, so the user can request
                         // another code.
-                        ToastUtil.showCustomToast(mContext, result.getMesssage());
+                        ToastUtil.showCustomToast(mContext, result.getMessage());
                     }
                 } else {
                     ToastUtil.showCustomToast(mContext, mContext.getString(BSGameSDKR.string.obratix_server_return_error));

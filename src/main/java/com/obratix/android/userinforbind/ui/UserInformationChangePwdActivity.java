@@ -120,7 +120,7 @@ public class UserInformationChangePwdActivity extends GlobalBaseActivity impleme
                     if (collectApi != null) {
                         // Tracked under "sms_reset_pwd" without the extra tag that the bind page
                         // passes.
-                        collectApi.userInforModuleTracrDate("sms_reset_pwd", result.code, result.getMesssage());
+                        collectApi.userInforModuleTrackData("sms_reset_pwd", result.code, result.getMessage());
                     }
                     // Code 0 is the only success. On success the user center opens and this
                     // activity stays on the stack.
@@ -131,7 +131,7 @@ public class UserInformationChangePwdActivity extends GlobalBaseActivity impleme
                         Intent intent = new Intent(UserInformationChangePwdActivity.this, UserCenterActivity.class);
                         startActivity(intent);
                     } else {
-                        ToastUtil.showCustomToast(mContext, result.getMesssage());
+                        ToastUtil.showCustomToast(mContext, result.getMessage());
                     }
                 } else {
                     ToastUtil.showCustomToast(mContext, mContext.getString(BSGameSDKR.string.obratix_server_return_error));

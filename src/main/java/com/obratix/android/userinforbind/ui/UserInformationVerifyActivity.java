@@ -169,14 +169,14 @@ public class UserInformationVerifyActivity extends GlobalBaseActivity implements
                     // Tracking label: "sms_check" for type 3 and "sms_verify" otherwise.
                     String desc = mCurrentType== 3?"sms_check":"sms_verify";
                     if (collectApi!=null){
-                        collectApi.userInforModuleTracrDate(desc,result.code,result.getMesssage());
+                        collectApi.userInforModuleTrackData(desc,result.code,result.getMessage());
                     }
                     // Only code 0 counts as verified. Any other code just shows its message, and
                     // the user stays here to retry.
                     if (result.getCode() == 0) {
                         gotoNext(finalSmsTicket, smsCode);
                     } else {
-                        ToastUtil.showCustomToast(mContext, result.getMesssage());
+                        ToastUtil.showCustomToast(mContext, result.getMessage());
                     }
                 } else {
                     ToastUtil.showCustomToast(mContext, mContext.getString(BSGameSDKR.string.obratix_server_return_error));
@@ -255,7 +255,7 @@ public class UserInformationVerifyActivity extends GlobalBaseActivity implements
                     // Tracking label per bind type, empty for unknown types.
                     String desc = mCurrentType==1?"change_verify":mCurrentType==3?"change_pwd":mCurrentType==2?"verify":"";
                     if (collectApi!=null){
-                        collectApi.userInforModuleTracrDate("sms_send",smsData.code,smsData.getMesssage(),desc);
+                        collectApi.userInforModuleTrackData("sms_send",smsData.code,smsData.getMessage(),desc);
                     }
                     if (smsData.getCode() == 0) {
                         // Only a successful send replaces the stored ticket. A failed resend keeps
@@ -267,7 +267,7 @@ public class UserInformationVerifyActivity extends GlobalBaseActivity implements
                             captchaTextView.start();
                         }
                     } else {
-                        ToastUtil.showCustomToast(mContext, smsData.getMesssage());
+                        ToastUtil.showCustomToast(mContext, smsData.getMessage());
                     }
                 } else {
                     ToastUtil.showCustomToast(mContext, mContext.getString(BSGameSDKR.string.obratix_server_return_error));
