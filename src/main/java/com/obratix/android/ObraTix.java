@@ -67,7 +67,7 @@ public class ObraTix implements IBSGameSdk {
     private static ObraTix mInstance = null;
     Activity         mContext;
     private Handler    mHandler;
-    private String     severErrorMessage;
+    private String     serverErrorMessage;
     public  GSCallback mGSCallback;
     public AccountCallBackListener mAccountCallBack;
 
@@ -112,7 +112,7 @@ public class ObraTix implements IBSGameSdk {
         helper.doGetSwitchInfo();
         CollectApiTask.init(context);
         // Read once and reused as the message for every 2001 error below.
-        severErrorMessage = mContext.getResources().getString(BSGameSDKR.string.obratix_server_return_error);
+        serverErrorMessage = mContext.getResources().getString(BSGameSDKR.string.obratix_server_return_error);
         orderSupply();
         ProductConsumer consumeService = new ProductConsumer(mContext.getApplicationContext());
         consumeService.scheduleConsume();
@@ -271,12 +271,12 @@ public class ObraTix implements IBSGameSdk {
                         } catch (JSONException e) {
 
                             LogUtils.printExceptionStackTrace(e);
-                            listener.onError(new ObraTixError(2001, severErrorMessage));
+                            listener.onError(new ObraTixError(2001, serverErrorMessage));
                         }
 
                     } else {
 
-                        listener.onError(new ObraTixError(2001, severErrorMessage));
+                        listener.onError(new ObraTixError(2001, serverErrorMessage));
                     }
 
                 } else {
@@ -334,12 +334,12 @@ public class ObraTix implements IBSGameSdk {
                     } catch (JSONException e) {
 
                         LogUtils.printExceptionStackTrace(e);
-                        listener.onError(new ObraTixError(2001, severErrorMessage));
+                        listener.onError(new ObraTixError(2001, serverErrorMessage));
                     }
 
                 } else {
 
-                    listener.onError(new ObraTixError(2001, severErrorMessage));
+                    listener.onError(new ObraTixError(2001, serverErrorMessage));
                 }
             }
 
@@ -380,12 +380,12 @@ public class ObraTix implements IBSGameSdk {
                     } catch (JSONException e) {
 
                         LogUtils.printExceptionStackTrace(e);
-                        listener.onError(new ObraTixError(2001, severErrorMessage));
+                        listener.onError(new ObraTixError(2001, serverErrorMessage));
                     }
 
                 } else {
 
-                    listener.onError(new ObraTixError(2001, severErrorMessage));
+                    listener.onError(new ObraTixError(2001, serverErrorMessage));
                 }
             }
 
@@ -472,12 +472,12 @@ public class ObraTix implements IBSGameSdk {
                     } catch (JSONException e) {
 
                         LogUtils.printExceptionStackTrace(e);
-                        listener.onError(new ObraTixError(2001, severErrorMessage));
+                        listener.onError(new ObraTixError(2001, serverErrorMessage));
                     }
 
                 } else {
 
-                    listener.onError(new ObraTixError(2001, severErrorMessage));
+                    listener.onError(new ObraTixError(2001, serverErrorMessage));
                 }
 
             }
@@ -536,12 +536,12 @@ public class ObraTix implements IBSGameSdk {
                         } catch (JSONException e) {
 
                             LogUtils.printExceptionStackTrace(e);
-                            listener.onError(out_trade_no, new ObraTixError(2001, severErrorMessage));
+                            listener.onError(out_trade_no, new ObraTixError(2001, serverErrorMessage));
                         }
 
                     } else {
 
-                        listener.onError(out_trade_no, new ObraTixError(2001, severErrorMessage));
+                        listener.onError(out_trade_no, new ObraTixError(2001, serverErrorMessage));
                     }
 
                 } else {
@@ -608,14 +608,14 @@ public class ObraTix implements IBSGameSdk {
                         LogUtils.printExceptionStackTrace(e);
                         listener.onError(
                                 new ObraTixError(2001,
-                                        severErrorMessage));
+                                        serverErrorMessage));
                     }
 
                 } else {
 
                     listener.onError(
                             new ObraTixError(2001,
-                                    severErrorMessage));
+                                    serverErrorMessage));
                 }
             }
         }.start();
@@ -663,14 +663,14 @@ public class ObraTix implements IBSGameSdk {
                         LogUtils.printExceptionStackTrace(e);
                         listener.onError(
                                 new ObraTixError(2001,
-                                        severErrorMessage));
+                                        serverErrorMessage));
                     }
 
                 } else {
 
                     listener.onError(
                             new ObraTixError(2001,
-                                    severErrorMessage));
+                                    serverErrorMessage));
                 }
             }
         }.start();

@@ -35,7 +35,7 @@ import com.obratix.android.utils.LogUtils;
  */
 public class AppleLoginActivity extends Activity {
 	private String apple_login_client_id;
-	private String apple_loogin_redirect_url;
+	private String apple_login_redirect_url;
 	/**
 	 * Format template: the first %s is the client id and the second the redirect URI.
 	 * onCreateContent overwrites it with the formatted result, so it is formatted only once per
@@ -68,8 +68,8 @@ public class AppleLoginActivity extends Activity {
 			throw new IllegalArgumentException("apple_login_client_id or apple_login_redirect_url isn't configured");
 		}
 		apple_login_client_id = getString(BSGameSDKR.string.apple_login_client_id);
-		apple_loogin_redirect_url = getString(BSGameSDKR.string.apple_login_redirect_url);
-		url = String.format(url, apple_login_client_id,apple_loogin_redirect_url);
+		apple_login_redirect_url = getString(BSGameSDKR.string.apple_login_redirect_url);
+		url = String.format(url, apple_login_client_id,apple_login_redirect_url);
 		LogUtils.i(TAG, "apple_login_url:" + url);
 		mContext = this;
 		wv = (WebView) findViewById(BSGameSDKR.id.obratix_agreement_webView);
@@ -121,7 +121,7 @@ public class AppleLoginActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// A prefix match on the configured redirect URL means the callback page is never
 				// loaded; its parameters are read and the activity ends.
-				if (url != null && url.startsWith(apple_loogin_redirect_url)) {
+				if (url != null && url.startsWith(apple_login_redirect_url)) {
 					LogUtils.i(TAG, "apple_callback_url received");
 					// A fragment that starts with code= is turned into a query so
 					// getQueryParameter reads both values, e.g. redirect#code=abc&id_token=xyz

@@ -127,9 +127,9 @@ public class ResetPasswordActivity extends Activity {
         /*
          * 针对不同的分辨率设置缩放密度
          */
-        int desity = getResources().getDisplayMetrics().densityDpi;
+        int density = getResources().getDisplayMetrics().densityDpi;
         WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-        switch (desity) {
+        switch (density) {
             case DisplayMetrics.DENSITY_LOW:
                 zoomDensity = WebSettings.ZoomDensity.CLOSE;
                 break;
@@ -144,7 +144,7 @@ public class ResetPasswordActivity extends Activity {
         webSettings.setDefaultZoom(zoomDensity);
         int nFontSize = 16;
         // ldpi and mdpi get 20px; hdpi and every unlisted density get 16px.
-        switch (desity) {
+        switch (density) {
             case DisplayMetrics.DENSITY_LOW:
                 nFontSize = 20;
                 break;

@@ -19,7 +19,7 @@ import com.obratix.android.userinforbind.utils.ResourceUtil;
 public class UserInformationCheckTipDialog extends Dialog {
 
     private Context mContext;
-    private Button mUseing;
+    private Button mUsing;
     private Button mChange;
     private TextView mCheckTip;
     /**
@@ -62,7 +62,7 @@ public class UserInformationCheckTipDialog extends Dialog {
     }
 
     private void initClick() {
-        mUseing.setOnClickListener(new View.OnClickListener() {
+        mUsing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the callback runs, and also when no callback is
@@ -94,7 +94,7 @@ public class UserInformationCheckTipDialog extends Dialog {
         // Inflated with no parent, so the size comes from the params passed to setContentView.
         View msgView = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext, "obratix_dialog_user_infor_check_tip"), null);
         setContentView(msgView, params);
-        mUseing = findViewById(ResourceUtil.getId(mContext, "gs_id_user_infor_using"));
+        mUsing = findViewById(ResourceUtil.getId(mContext, "gs_id_user_infor_using"));
         mChange = findViewById(ResourceUtil.getId(mContext, "gs_id_user_infor_change"));
         mCheckTip = findViewById(ResourceUtil.getId(mContext, "gs_id_user_infor_check_tip"));
         String checkString = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_bind_check_tip"));
